@@ -1,0 +1,249 @@
+package com.p2p.jed.util;
+
+import android.text.TextUtils;
+
+import java.text.DecimalFormat;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class StringUtils {
+	private final static DecimalFormat DF_DOT_2 = new DecimalFormat("");
+	private final static DecimalFormat DF_TWO = new DecimalFormat("");
+	private final static DecimalFormat DF3 = new DecimalFormat("");
+	private final static DecimalFormat DF2 = new DecimalFormat("");
+	private final static DecimalFormat DF_2 = new DecimalFormat("");
+	
+	/** 金额默认前缀 */
+	public static final String MOENY_DEFAULT_PREFIX = "";
+	/** 金额默认后缀 */
+	public static final String MONEY_DEFAULT_SUFFIX = "";
+	
+	/**
+	 * 用DF_2格式化数值
+	 * @param value
+	 * @return
+	 */
+	public static String getInt2(String value){
+		double doubleValue = Double.parseDouble(value);
+		return DF_2.format(doubleValue);
+	}
+	
+	/**
+	 * 格式化金额
+	 * @param value
+	 * @return
+	 */
+	public static String getMoneyStr(double value){
+		return DF_DOT_2.format(value);
+	}
+	
+	/**
+	 * 格式化金额
+	 * @param value
+	 * @return
+	 */
+	public static String getMoneyStr(String value){
+		double doubleValue = Double.parseDouble(value);
+		return DF_DOT_2.format(doubleValue);
+	}
+	
+	/**
+	 * 格式化金额
+	 * @param value
+	 * @return
+	 */
+	public static String getMoneyStrWithDot(String value){
+		double doubleValue = Double.parseDouble(value);
+		return DF_TWO.format(doubleValue);
+	}
+	
+	/**
+	 * 格式化金额，不带小数部分
+	 * @param value
+	 * @return
+	 */
+	public static String getMoneyWithoutDot(double value){
+		return DF3.format(value);
+	}
+	
+	/**
+	 * 格式化金额，不带小数部分
+	 * @param value
+	 * @return
+	 */
+	public static String getMoneyWithoutDot(String value){
+		double doubleValue = Double.parseDouble(value);
+		return DF3.format(doubleValue);
+	}
+	
+	/**
+	 * 格式化金额，不带小数部分，并添加后缀拼接
+	 * @param value
+	 * @return
+	 */
+	public static String getMoneyWithoutDot(String value, String suffix){
+		String suffixStr = null;
+		double doubleValue = Double.parseDouble(value);
+		if(suffix == null){
+			suffixStr = "";
+		} else {
+			suffixStr = suffix;
+		}
+		return DF3.format(doubleValue) + suffixStr;
+	}
+	
+	/**
+	 * 格式化金额，并添加后缀拼接
+	 * @param value
+	 * @return
+	 */
+	public static String getMoneyStr(double value, String suffix){
+		String suffixStr = null;
+		if(suffix == null){
+			suffixStr = "";
+		} else {
+			suffixStr = suffix;
+		}
+		return DF_DOT_2.format(value) + suffixStr;
+	}
+	
+	/**
+	 * 格式化金额，并添加前缀拼接
+	 * @param value
+	 * @return
+	 */
+	public static String getMoneyStrWithPrefix(double value, String prefix){
+		String prefixStr = null;
+		if(prefix == null){
+			prefixStr = "";
+		} else {
+			prefixStr = prefix;
+		}
+		return prefixStr + DF_DOT_2.format(value);
+	}
+	
+	/**
+	 * 格式化金额，并添加前缀拼接
+	 * @param value
+	 * @return
+	 */
+	public static String getMoneyStrWithPrefix(String value, String prefix){
+		String prefixStr = null;
+		if(TextUtils.isEmpty(prefix)){
+			prefixStr = MOENY_DEFAULT_PREFIX;
+		} else {
+			prefixStr = prefix;
+		}
+		if(TextUtils.isEmpty(value)){
+		}
+		double doubleValue = Double.parseDouble(value);
+		return prefixStr + DF_DOT_2.format(doubleValue);
+	}
+	
+	/**
+	 * 格式化利率
+	 * @param value
+	 * @return
+	 */
+	public static String getRateStr(String value){
+		double doubleValue = Double.parseDouble(value);
+		return DF2.format(doubleValue);
+	}
+	
+	/**
+	 * 去除手机号中间四位
+	 * @param mobileNo
+	 * @return
+	 */
+	public static String getOmitMobileNo(String mobileNo){
+		StringBuilder sb = new StringBuilder();
+		sb.append(mobileNo.substring(0, 3)).append("****").append(mobileNo.substring(7, 11));
+		return sb.toString();
+	}
+
+	/**
+	 * @param mobileNo
+	 * @return 检测是否是手机号
+	 */
+	public static boolean isMobileNo(String mobileNo) {
+		Pattern pattern = Pattern
+				.compile("");
+		Matcher m = pattern.matcher(mobileNo);
+		return m.matches();
+	}
+	
+	/**
+	 * <b>Description:密码校验</b><br>
+	 * <b>    Notes:长度6到16位，且不能是纯数字或纯字母</b><br>
+	 * @param pwd
+	 * @return
+	 */
+	public static boolean checkPwd(String pwd){
+		if(!TextUtils.isEmpty(pwd)){
+			int len = pwd.length();
+			if(len >= 6 && len <= 16){
+				if(!isDigitOrLetter(pwd)){
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+	
+	/**
+	 * 检测是否是字母和数字混合
+	 * @param value
+	 * @return
+	 */
+	public static boolean isDigitAndLetter(String value) {
+		boolean digit = false;
+		boolean letter = false;
+		int length = value.length();
+		for (int i = 0; i < length; i++) {
+			if (Character.isDigit(value.charAt(i))) {
+				digit = true;
+				if(letter){
+					break;
+				}
+			}
+			if (Character.isLetter(value.charAt(i))) {
+				letter = true;
+				if(digit){
+					break;
+				}
+			}
+		}
+		return digit & letter;
+	}
+	
+	/**
+	 * 检测是否是纯数字或纯字母
+	 * @param value
+	 * @return
+	 */
+	public static boolean isDigitOrLetter(String value){
+		//判断纯数字或纯字母
+		return regCheck("", value) | regCheck("", value);
+	}
+	
+	/**
+	 * 中国姓名
+	 * @param name
+	 * @return
+	 */
+	public static boolean isChineseName(String name){
+		return regCheck("", name);
+	}
+	
+	/**
+	 * 正则公式校验
+	 * @param reg
+	 * @param string
+	 * @return
+	 */
+	public static boolean regCheck(String reg, String string){
+		Pattern pattern = Pattern.compile(reg);
+		Matcher isNum = pattern.matcher(string);
+		return isNum.matches();
+	}
+}
