@@ -1,0 +1,86 @@
+package com.p2p.jed;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import stubserver.StubServer;
+
+/**
+ * Starts the stand-in server for each test and points the JVM's http proxy at it, as README's
+ * start does; waits on the main looper for Volley's replies; does the browser's part of a
+ * payment page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start(0);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Idles the main looper until the condition holds (Volley delivers there), at most 10 s. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) fail("condition not met in 10 s");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /**
+     * The browser's part of the gateway page at payUrl: loads it, posts its form with op
+     * ("confirm" or "cancel") and returns the return URL it redirects to.
+     */
+    protected static String payPage(String payUrl, String op) throws Exception {
+        HttpURLConnection get = (HttpURLConnection) new URL(payUrl).openConnection();
+        String page = read(get.getInputStream());
+        Matcher action = Pattern.compile("action=\"([^\"]+)\"").matcher(page);
+        Matcher orderNo = Pattern.compile("name=\"orderNo\" value=\"([^\"]+)\"").matcher(page);
+        if (!action.find() || !orderNo.find()) fail("no gateway form in " + page);
+        HttpURLConnection post = (HttpURLConnection) new URL(action.group(1)).openConnection();
+        post.setInstanceFollowRedirects(false);
+        post.setDoOutput(true);
+        try (OutputStream out = post.getOutputStream()) {
+            out.write(("orderNo=" + orderNo.group(1) + "&op=" + op).getBytes(StandardCharsets.UTF_8));
+        }
+        post.getResponseCode();
+        return post.getHeaderField("Location");
+    }
+
+    private static String read(InputStream in) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        in.transferTo(out);
+        return out.toString("UTF-8");
+    }
+}
