@@ -11,6 +11,10 @@ public class BaseActivity extends Activity{
 		super.onCreate(savedInstanceState);
 	}
 	
+	public View getViewById(int id){
+		return findViewById(id);
+	}
+	
 	public void initTopBar(String titleLeft, String titleCenter){
         TextView leftTV = (TextView)findViewById(R.id.tv_left);
         TextView centerTV = (TextView)findViewById(R.id.tv_center);

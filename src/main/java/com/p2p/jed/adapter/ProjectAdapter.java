@@ -306,7 +306,7 @@ public class ProjectAdapter extends BaseAdapter {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("borrowerType", project.getBorrowerType().name());
 		params.put("projNo", project.getProjectNo());
-		VolleyUtils.post(mContext, "https://www.lending.example/invest/mobile/getBorrowerInfo.action", params,
+		VolleyUtils.post(mContext, Const.URL.GET_BORROWER_INFO, params,
 				new VolleyUtils.ProgressListener() {
 
 					@Override

@@ -12,6 +12,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
+import com.p2p.jed.BaseActivity;
 import com.p2p.jed.Const;
 import com.p2p.jed.R;
 import com.p2p.jed.gesture.util.LockUtil;
@@ -188,7 +189,7 @@ public class OpenLockActivity extends BaseActivity {
 				// Forgetting the pattern logs the user out and erases the stored gesture, so a new
 				// login is required.
 				Intent intent = new Intent(OpenLockActivity.this, LoginActivity.class);
-				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				startActivity(intent);
 
 				// 清空用户数据

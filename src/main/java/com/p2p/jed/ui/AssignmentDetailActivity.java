@@ -92,7 +92,7 @@ public class AssignmentDetailActivity extends BaseActivity implements View.OnCli
         Map<String, String> params = new HashMap<String, String>();
         params.put("assignmentNo", assignNo);
 
-        VolleyUtils.post(this, "https://www.lender.example/invest/mobile/getAssignDetail.action", params,
+        VolleyUtils.post(this, Const.URL.GET_ASSIGN_DETAIL, params,
                 new VolleyUtils.ProgressListener() {
 
             @Override
@@ -323,8 +323,7 @@ public class AssignmentDetailActivity extends BaseActivity implements View.OnCli
                         // 300 * 200 ≈ 266.7.
                         float w = oW / oH * h;
 
-                        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
-                                LinearLayout.LayoutParams.MATCH_PARENT, (int) w, 0f);
+                        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams((int) w, (int) h);
                         lp.setMargins(margin, 0, margin, 0);
                         imageView.setLayoutParams(lp);
 

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.p2p.jed.Const;
 import com.p2p.jed.R;
 import com.p2p.jed.adapter.BankAdapter;
 import com.p2p.jed.model.Bank;
@@ -90,7 +91,7 @@ public class BankSelectActivity extends Activity {
 	 * the list empty.
 	 */
 	private void getBanks() {
-		VolleyUtils.post(this, "http://www.p2p-lending.example/invest/mobile/getBanks.action", null,
+		VolleyUtils.post(this, Const.URL.GET_BANKS, null,
 				new ProgressListener() {
 
 					@Override

@@ -236,7 +236,7 @@ public class BidActivity extends BaseActivity implements View.OnClickListener {
 	 * 获取投标前相关信息
 	 */
 	private void getInvestPre() {
-		String url = "http://www.lender.example/invest/mobile_se/getInvestPre.action";
+		String url = Const.URL.GET_INVEST_PRE;
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("uid", Const.USER.ID);
 		VolleyUtils.post(this, url, params, new VolleyUtils.ProgressListener() {
@@ -325,7 +325,7 @@ public class BidActivity extends BaseActivity implements View.OnClickListener {
 	 * 获取红包参数，包括使用比率等
 	 */
 	private void getPacketParams() {
-		String url = "http://www.lender.example/invest/mobile_se/getPacketParams.action";
+		String url = Const.URL.GET_PACKET_PARAMS;
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("uid", Const.USER.ID);
 		if (packetType == null) {
@@ -354,7 +354,7 @@ public class BidActivity extends BaseActivity implements View.OnClickListener {
 		Map<String, String> params;
 		// 获取输入信息
 		bidAmt = bidAmtET.getText().toString();
-		String url = "http://www.lender.example/invest/mobile_se/invest.action";
+		String url = Const.URL.INVEST;
 		params = new HashMap<String, String>();
 		params.put("uid", Const.USER.ID);
 		params.put("projNo", project.getProjectNo());

@@ -133,7 +133,7 @@ public class BindBankCardActivity extends BaseActivity implements
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("parentCode", parentCode);
 		VolleyUtils.post(this,
-				"https://www.lending.example/invest/mobile/getRegions.action", params,
+				Const.URL.GET_REGION, params,
 				new VolleyUtils.ProgressListener() {
 					@Override
 					public void process(String resStr) {
@@ -175,7 +175,7 @@ public class BindBankCardActivity extends BaseActivity implements
 
 		VolleyUtils
 				.post(this,
-						"https://www.lending.example/invest/mobile_se/bindBankCard.action",
+						Const.URL.BIND_BANK_CARD,
 						params, new VolleyUtils.ProgressListener() {
 							@Override
 							public void process(String resStr) {
@@ -208,7 +208,7 @@ public class BindBankCardActivity extends BaseActivity implements
 		case R.id.ll_address:
 			// Each opening clears the previous choice and reloads provinces, so the list always
 			// starts from the top level.
-			mPopupWindow.showAtLocation(findViewById(R.id.ll_main), Gravity.CENTER, 0, 0);
+			mPopupWindow.showAtLocation((View) findViewById(R.id.ll_main), Gravity.CENTER, 0, 0);
 			provCode = null;
 			cityCode = null;
 			getRegion("");
@@ -227,7 +227,7 @@ public class BindBankCardActivity extends BaseActivity implements
 
 		switch (requestCode) {
 		case REQUEST_CODE_SELECT_BANK:
-			if (resultCode == RESULT_OK) {
+			if (resultCode == RESULT_OK && data != null) {
 				selectedItem = data.getIntExtra("selectedItem", -1);
 				bankCode = data.getStringExtra("bankCode");
 				bankName = data.getStringExtra("bankName");

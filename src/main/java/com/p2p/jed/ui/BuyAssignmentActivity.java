@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.Editable;
 import android.text.Html;
 import android.text.TextUtils;
@@ -199,9 +200,13 @@ public class BuyAssignmentActivity extends BaseActivity implements View.OnClickL
 		if(TextUtils.isEmpty(buyAmt)) {
 			payAmtTV.setText("0.00");
 			shoudPayAmtTV.setText("0.00");
+			preIncomeTV.setText("0.00");
 		} else {
 			double payAmtD = Double.parseDouble(buyAmt) * rate;
 			shoudPayAmtTV.setText(StringUtils.getMoneyStrWithPrefix(payAmtD, null));
+			// 预期收益: 剩余天数的利息加上本金与应付金额之差
+			double preIncome = Double.parseDouble(buyAmt) * (Double.parseDouble(project.getYearRate()) + Double.parseDouble(project.getIawardRate())) / 100 * assignment.getLeftDays() / 365 + Double.parseDouble(buyAmt) - payAmtD;
+			preIncomeTV.setText(StringUtils.getMoneyStrWithPrefix(preIncome, null));
 			
 			if (packetParams == null) {
 				payAmtTV.setText(StringUtils.getMoneyStrWithPrefix(payAmtD, null));
@@ -223,7 +228,7 @@ public class BuyAssignmentActivity extends BaseActivity implements View.OnClickL
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("assignmentNo", assignmentNo);
 		params.put("uid", Const.USER.ID);
-		VolleyUtils.post(this, "http://www.p2p-invest.example/invest/mobile_se/getBuyAssignmentPreInfo.action", params, new VolleyUtils.ProgressListener() {
+		VolleyUtils.post(this, Const.URL.GET_BUY_ASSIGNMENT_PRE_INFO, params, new VolleyUtils.ProgressListener() {
 			@Override
 			public void process(String resStr) {
 				Log.d(TAG, "getPreInfo = " + resStr);
@@ -263,7 +268,7 @@ public class BuyAssignmentActivity extends BaseActivity implements View.OnClickL
 				params.put("payAmt", payAmt);
 				params.put("packetId", packetId);
 				params.put("packetAmt", usePacketAmt);
-				VolleyUtils.post(this, "http://www.p2p-invest.example/invest/mobile_se/buyAssignment.action", params, new VolleyUtils.ProgressListener() {
+				VolleyUtils.post(this, Const.URL.BUY_ASSIGNMENT, params, new VolleyUtils.ProgressListener() {
 					@Override
 					public void process(String resStr) {
 						Log.d(TAG, "buyAssignment = " + resStr);
@@ -319,7 +324,7 @@ public class BuyAssignmentActivity extends BaseActivity implements View.OnClickL
 		params.put("uid", Const.USER.ID);
 		if(packetType != null) {
 			params.put("packetType", packetType);
-			VolleyUtils.post(this, "http://www.p2p-invest.example/invest/mobile_se/getPacketParams.action", params, new VolleyUtils.ProgressListener() {
+			VolleyUtils.post(this, Const.URL.GET_PACKET_PARAMS, params, new VolleyUtils.ProgressListener() {
 				@Override
 				public void process(String resStr) {
 					Log.d(TAG, "resStr = " + resStr);
@@ -352,6 +357,13 @@ public class BuyAssignmentActivity extends BaseActivity implements View.OnClickL
 			buyAssignment();
 			break;
 
+		case R.id.tv_protocol:
+			Intent protocolIntent = new Intent(this, ProtocolWebViewActivity.class);
+			protocolIntent.putExtra("title", "借款协议");
+			protocolIntent.putExtra("url", "file:///android_asset/loan_protocol.html");
+			startActivity(protocolIntent);
+			break;
+
 		default:
 			break;
 		}
@@ -373,6 +385,7 @@ public class BuyAssignmentActivity extends BaseActivity implements View.OnClickL
 				String retCode = resultMap.get("ret_code");
 				String retMsg = resultMap.get("ret_msg");
 				if("0000".equals(retCode)) {
+					LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(Const.ACTION.BID));
 					this.finish();
 				} else {
 					Toast.makeText(this, retMsg + "，请重试", Toast.LENGTH_SHORT).show();

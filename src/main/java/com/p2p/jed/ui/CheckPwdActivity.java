@@ -64,7 +64,7 @@ public class CheckPwdActivity extends BaseActivity implements View.OnClickListen
 		password = MD5Utils.digestToHex(password);
 		params.put("uid", Const.USER.ID);
 		params.put("password", password);
-		VolleyUtils.post(this, "http://www.p2p-invest.example/invest/mobile_se/checkPasswordForUpdateBindMobile.action", params, new VolleyUtils.ProgressListener() {
+		VolleyUtils.post(this, Const.URL.CHECK_PASSWORD_FOR_UPDATE_BIND_MOBILE, params, new VolleyUtils.ProgressListener() {
 			@Override
 			public void process(String resStr) {
 				Log.d(TAG, "resStr = " + resStr);

@@ -75,7 +75,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 		params.put("message", content);
 		params.put("contact", contact);
 		
-		VolleyUtils.post(this, "http://www.p2p-invest.example/invest/mobile/feedback.action", params, new VolleyUtils.ProgressListener() {
+		VolleyUtils.post(this, Const.URL.FEEDBACK, params, new VolleyUtils.ProgressListener() {
 			@Override
 			public void process(String resStr) {
 				Log.d(TAG, "resStr = " + resStr);

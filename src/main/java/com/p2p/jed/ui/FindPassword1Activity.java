@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.p2p.jed.BaseActivity;
+import com.p2p.jed.Const;
 import com.p2p.jed.JedApp;
 import com.p2p.jed.R;
 import com.p2p.jed.net.VolleyUtils;
@@ -85,7 +86,7 @@ public class FindPassword1Activity extends BaseActivity implements OnClickListen
         Map<String, String> params = new HashMap<String, String>();
         params.put("mobileNo", mobileNo);
         params.put("type", "2");
-        VolleyUtils.post(this, "https://www.lending.example/invest/mobile/sendVerifyCode.action", params,
+        VolleyUtils.post(this, Const.URL.SEND_VERIFY_CODE, params,
                 new ProgressListener() {
 
                     @Override
@@ -147,7 +148,7 @@ public class FindPassword1Activity extends BaseActivity implements OnClickListen
         params.put("mobileNo", mobileNo);
         params.put("type", "2");
         params.put("verifyCode", verifyCode);
-        VolleyUtils.post(this, "https://www.lending.example/invest/mobile/checkVerifyCode.action", params,
+        VolleyUtils.post(this, Const.URL.CHECK_VERIFY_CODE, params,
                 new ProgressListener() {
 
                     @Override

@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.p2p.jed.BaseActivity;
+import com.p2p.jed.Const;
 import com.p2p.jed.JedApp;
 import com.p2p.jed.R;
 import com.p2p.jed.net.VolleyUtils;
@@ -70,7 +71,7 @@ public class FindPassword2Activity extends BaseActivity implements OnClickListen
                 params.put("mobileNo", mobileNo);
                 params.put("verifyCode", verifyCode);
                 params.put("password", password);
-                VolleyUtils.post(this, "https://www.lending.example/invest/mobile/resetPassword.action", params,
+                VolleyUtils.post(this, Const.URL.RESET_PASSWORD, params,
                         new ProgressListener() {
 
                             @Override

@@ -196,7 +196,8 @@ public class FundApplyActivity extends BaseActivity implements OnClickListener {
         if (usernameET.getText().length() > 0 && contactET.getText().length() > 0
                 && projNameET.getText().length() > 0 && amtET.getText().length() > 0
                 && dayET.getText().length() > 0 && descET.getText().length() > 0
-                && !TextUtils.isEmpty(provCode) && !TextUtils.isEmpty(cityCode)) {
+                && !TextUtils.isEmpty(provCode) && !TextUtils.isEmpty(cityCode)
+                && protocolCB.isChecked()) {
             applyBtn.setEnabled(true);
         } else {
             applyBtn.setEnabled(false);
@@ -234,7 +235,7 @@ public class FundApplyActivity extends BaseActivity implements OnClickListener {
         params.put("crowdfundingApply.crowdfundingDesc", desc);
         params.put("crowdfundingApply.notDoneTodo", refundType.name());
 
-        VolleyUtils.post(this, "https://www.lending.example/invest/mobile_se/applyCrowdFunding.action", params,
+        VolleyUtils.post(this, Const.URL.APPLY_CROWD_FUNDING, params,
                 new ProgressListener() {
 
                     @Override
@@ -265,7 +266,7 @@ public class FundApplyActivity extends BaseActivity implements OnClickListener {
                 startActivity(intent);
                 break;
             case R.id.ll_address:
-                mPopupWindow.showAtLocation(findViewById(R.id.ll_main), Gravity.CENTER, 0, 0);
+                mPopupWindow.showAtLocation((View) findViewById(R.id.ll_main), Gravity.CENTER, 0, 0);
                 provCode = null;
                 cityCode = null;
                 updateBtnStatus();
@@ -280,7 +281,7 @@ public class FundApplyActivity extends BaseActivity implements OnClickListener {
     private void getRegion(String parentCode) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("parentCode", parentCode);
-        VolleyUtils.post(this, "https://www.lending.example/invest/mobile/getRegions.action", params,
+        VolleyUtils.post(this, Const.URL.GET_REGION, params,
                 new ProgressListener() {
 
                     @Override

@@ -3,6 +3,7 @@ package com.p2p.jed.ui;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -195,7 +196,7 @@ public class FundConfirmActivity extends BaseActivity implements OnClickListener
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.ll_prov_city:
-			mPopupWindow.showAtLocation(findViewById(R.id.ll_main), Gravity.CENTER, 0, 0);
+			mPopupWindow.showAtLocation((View) findViewById(R.id.ll_main), Gravity.CENTER, 0, 0);
 			// The top level is reloaded on every open, because the list may still hold the
 			// previous province's cities.
 			getRegion("");
@@ -231,7 +232,7 @@ public class FundConfirmActivity extends BaseActivity implements OnClickListener
 		params.put("deliverInfo.receiver", receiver);
 		params.put("deliverInfo.phoneNum", contact);
 		params.put("deliverInfo.receiveAddr", addr);
-		String url = "https://www.lending-service.example/invest/mobile_se/supportCrowdFunding.action";
+		String url = Const.URL.SUPPORT_CROWD_FUNDING;
 		VolleyUtils.post(this, url, params, new ProgressListener() {
 
 			@Override
@@ -266,13 +267,15 @@ public class FundConfirmActivity extends BaseActivity implements OnClickListener
 			if (TextUtils.isEmpty(resultData)) {
 				break;
 			}
-			// resultData is a JSON object of string fields. Only "ret_code" "0000" closes the
-			// screen; any other code shows ret_msg and keeps the form for a retry.
+			// resultData is a JSON object of string fields. Only "ret_code" "0000" tells the
+			// crowdfunding lists to reload and closes the screen; any other code shows ret_msg and
+			// keeps the form for a retry.
 			Type type = new TypeToken<Map<String, String>>(){}.getType();
 			Map<String, String> resultMap = new Gson().fromJson(resultData, type);
 			String retCode = resultMap.get("ret_code");
 			String retMsg = resultMap.get("ret_msg");
 			if ("0000".equals(retCode)) {
+				LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(Const.ACTION.SUPPORT));
 				finish();
 			} else {
 				Toast.makeText(this, retMsg + ", 请重试", Toast.LENGTH_SHORT).show();
@@ -291,7 +294,7 @@ public class FundConfirmActivity extends BaseActivity implements OnClickListener
 	private void getRegion(String parentCode) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("parentCode", parentCode);
-		String url = "https://www.lending-service.example/invest/mobile/getRegions.action";
+		String url = Const.URL.GET_REGION;
 		VolleyUtils.post(this, url, params, new ProgressListener() {
 
 			@Override

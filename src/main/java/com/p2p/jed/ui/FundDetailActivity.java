@@ -137,7 +137,7 @@ public class FundDetailActivity extends BaseActivity implements OnClickListener 
 	private void getCrowdFundingDetail() {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("crowdFundingId", crowdFundingId);
-		String url = "https://www.lending-service.example/invest/mobile/getCrowdFundingDetail.action";
+		String url = Const.URL.GET_CROWD_FUNDING_DETAIL;
 		VolleyUtils.post(this, url, params, new ProgressListener() {
 
 			@Override

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.p2p.jed.BaseActivity;
+import com.p2p.jed.Const;
 import com.p2p.jed.R;
 import com.p2p.jed.model.CrowdfundingProduct;
 import com.p2p.jed.net.VolleyUtils;
@@ -50,7 +51,7 @@ public class FundDetailMoreActivity extends BaseActivity {
 	private void getCrowdfundingMore(String crowdfundingId) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("crowdFundingId", crowdfundingId);
-		String url = "https://www.lending-service.example/invest/mobile/getCrowdfundingMore.action";
+		String url = Const.URL.GET_CROWDFUNDING_MORE;
 		VolleyUtils.post(this, url, params, new ProgressListener() {
 
 			@Override

@@ -18,7 +18,6 @@ import android.widget.Toast;
 
 import com.p2p.jed.Const;
 import com.p2p.jed.R;
-import com.p2p.jed.ui.fragment.CrowdfundingFragment;
 import com.p2p.jed.ui.fragment.CrowdfundingFragment2;
 import com.p2p.jed.ui.fragment.FinanceFragment;
 import com.p2p.jed.ui.fragment.HomeFragment;
@@ -178,8 +177,8 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
             if (!showFragment.isAdded()) {
                 ft.add(R.id.main_content, showFragment);
             }
-            if (hideFragment instanceof CrowdfundingFragment) {
-                ((CrowdfundingFragment) hideFragment).dismissPopup();
+            if (hideFragment instanceof CrowdfundingFragment2) {
+                ((CrowdfundingFragment2) hideFragment).dismissPopup();
             }
             ft.hide(hideFragment)
             .show(showFragment)

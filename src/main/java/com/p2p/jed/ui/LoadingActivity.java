@@ -78,7 +78,7 @@ public class LoadingActivity extends Activity {
 
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("uid", Const.USER.ID);
-		VolleyUtils.post(this, "http://www.invest-app.example/invest/mobile_se/getUserInfo.action", params,
+		VolleyUtils.post(this, Const.URL.GET_USER_INFO, params,
 				new VolleyUtils.ProgressListener() {
 
 			@Override

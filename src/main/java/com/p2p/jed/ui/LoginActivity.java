@@ -123,7 +123,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		params.put("name", username);
 		params.put("password", password);
 		params.put("ip", ToolUtils.getIp(this));
-		VolleyUtils.post(this, "http://www.invest-app.example/invest/mobile/login.action", params,
+		VolleyUtils.post(this, Const.URL.LOGIN, params,
 				new VolleyUtils.ProgressListener() {
 
 			@Override
@@ -206,6 +206,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				Const.USER.IS_LOGIN = true;
 				Const.USER.ID = userId;
 
+				PrefUtils.setIsLogin(true);
 				PrefUtils.setUserId(userId);
 				PrefUtils.setRealName(loginRes.getRealName());
 				PrefUtils.setNickname(loginRes.getNickName());

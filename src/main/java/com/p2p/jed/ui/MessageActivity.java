@@ -68,7 +68,7 @@ public class MessageActivity extends BaseActivity {
 
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("uid", Const.USER.ID);
-		VolleyUtils.post(this, "http://www.invest-app.example/invest/mobile_se/getMsgList.action", params,
+		VolleyUtils.post(this, Const.URL.GET_MSG_LIST, params,
 				new VolleyUtils.ProgressListener() {
 
 			@Override
@@ -91,7 +91,7 @@ public class MessageActivity extends BaseActivity {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("uid", Const.USER.ID);
 		params.put("msgId", new StringBuilder().append(message.getId()).toString());
-		VolleyUtils.post(this, "http://www.invest-app.example/invest/mobile_se/updateMsgStatus.action", params,
+		VolleyUtils.post(this, Const.URL.UPDATE_MSG_STATUS, params,
 				new VolleyUtils.ProgressListener() {
 
 			@Override

@@ -81,7 +81,7 @@ public class MyFundActivity extends BaseActivity implements View.OnClickListener
 		params.put("uid", Const.USER.ID);
 		VolleyUtils.post(
 				this,
-				"https://www.lending-app.example/invest/mobile_se/getAccountProfile.action", 
+				Const.URL.GET_ACCOUNT_PROFILE, 
 				params, 
 				new VolleyUtils.ProgressListener() {
 					@Override
@@ -128,7 +128,7 @@ public class MyFundActivity extends BaseActivity implements View.OnClickListener
 		params.put("uid", Const.USER.ID);
 		VolleyUtils.post(
 				this, 
-				"https://www.lending-app.example/invest/mobile_se/getRechargePre.action", 
+				Const.URL.GET_RECHARGE_PRE, 
 				params, 
 				new VolleyUtils.ProgressListener() {
 					@Override

@@ -148,6 +148,7 @@ public class MyInvestDetailActivity extends BaseActivity implements
 				}
 				double fairValue = calFairValue(mRepaymentType, assignNum, mYearRate + mAwardRate, mDueTime, mIncomeDays, mTotalDays, mLeftMonth);
 				fairValueTV.setText(StringUtils.getMoneyStr(fairValue));
+				updateBtnStatus();
 			}
 			
 			@Override
@@ -157,7 +158,7 @@ public class MyInvestDetailActivity extends BaseActivity implements
 			public void afterTextChanged(Editable s) { }
 		});
 		
-		// Only sale price edits and checkbox clicks re-check the assign button state.
+		// Sale price edits, amount edits (above) and checkbox clicks re-check the assign button state.
 		salePriceET.addTextChangedListener(mTextWatcher);
 		
 		protocolCB.setOnClickListener(this);
@@ -196,7 +197,7 @@ public class MyInvestDetailActivity extends BaseActivity implements
 	}
 	
 	private void getMyInvestingDetail(){
-		String url = "https://www.lending-platform.example/invest/mobile_se/getMyInvestingDetail.action";
+		String url = Const.URL.GET_MY_INVESTING_DETAIL;
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("uid", Const.USER.ID);
 		params.put("transId", transId);
@@ -319,7 +320,7 @@ public class MyInvestDetailActivity extends BaseActivity implements
 	private void assign(){
 		String assignNum = assignNumET.getText().toString();
 		String salePrice = salePriceET.getText().toString();
-		String url = "https://www.lending-platform.example/invest/mobile_se/assign.action";
+		String url = Const.URL.ASSIGN;
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("uid", Const.USER.ID);
 		params.put("transId", transId);

@@ -51,7 +51,7 @@ public class MyRedPacketActivity extends BaseActivity {
 	}
 	
 	private void getMyRedPackets(){
-		String url = "https://www.lending-platform.example/invest/mobile_se/getNormalPackets.action";
+		String url = Const.URL.GET_NORMAL_PACKETS;
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("uid", Const.USER.ID);
 		VolleyUtils.post(MyRedPacketActivity.this, url, params, new VolleyUtils.ProgressListener() {

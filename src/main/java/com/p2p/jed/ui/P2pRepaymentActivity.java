@@ -87,7 +87,7 @@ public class P2pRepaymentActivity extends BaseActivity {
 	
 	private void getRepayments() {
 		
-		String url = "https://www.lending-platform.example/invest/mobile_se/getRepayments.action";
+		String url = Const.URL.GET_REPAYMENTS;
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("uid", Const.USER.ID);
 		params.put("page.currentPage", currentPage + "");

@@ -88,7 +88,7 @@ public class P2pRepaymentDetailActivity extends BaseActivity implements View.OnC
         params.put("uid",Const.USER.ID);
         params.put("projNo",projNo);
         params.put("repayId",repayId);
-        VolleyUtils.post(this, "https://www.lending-demo.example/invest/mobile_se/getRepaymentDetail.action", params,
+        VolleyUtils.post(this, Const.URL.GET_REPAYMENT_DETAIL, params,
                 new VolleyUtils.ProgressListener() {
                     @Override
                     public void process(String resStr) {
@@ -165,7 +165,7 @@ public class P2pRepaymentDetailActivity extends BaseActivity implements View.OnC
         Map<String,String> params = new HashMap<>();
         params.put("uid",Const.USER.ID);
         params.put("repayId",repayId);
-        VolleyUtils.post(this, "https://www.lending-demo.example/invest/mobile_se/repay.action", params,
+        VolleyUtils.post(this, Const.URL.REPAY, params,
                 new VolleyUtils.ProgressListener() {
                     @Override
                     public void process(String resStr) {

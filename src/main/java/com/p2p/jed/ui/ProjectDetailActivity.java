@@ -178,7 +178,7 @@ public class ProjectDetailActivity extends FragmentActivity implements
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("projNo", projNo);
 		VolleyUtils.post(this,
-				"http://www.lending.example/invest/mobile/getProjectDetail.action",
+				Const.URL.GET_PROJECT_DETAIL,
 				params, new VolleyUtils.ProgressListener() {
 
 					@Override
@@ -467,8 +467,7 @@ public class ProjectDetailActivity extends FragmentActivity implements
 								float expectWidth = originWidth / originHeight
 										* expectHeight;
 								LayoutParams params = new LinearLayout.LayoutParams(
-										LayoutParams.MATCH_PARENT,
-										(int) expectWidth, 0);
+										(int) expectWidth, (int) expectHeight);
 								params.setMargins(margin, 0, margin, margin * 2);
 								imageView.setLayoutParams(params);
 

@@ -192,7 +192,7 @@ public class RechargeActivity extends Activity implements View.OnClickListener {
         params.put("bankCode", bankCode);
         params.put("rechargeDesc", "充值");
         params.put("ip", ToolUtils.getIp(this));
-        VolleyUtils.post(this, "https://www.lending-demo.example/invest/mobile_se/recharge.action", params,
+        VolleyUtils.post(this, Const.URL.RECHARGE, params,
                 new VolleyUtils.ProgressListener() {
                     @Override
                     public void process(String resStr) {

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.p2p.jed.Const;
 import com.p2p.jed.JedApp;
 import com.p2p.jed.R;
 import com.p2p.jed.net.VolleyUtils;
@@ -196,7 +197,7 @@ public class RegisterOneActivity extends Activity implements View.OnClickListene
 		params.put("mobileNo", mobileNo);
 		params.put("type", "1");
 
-		String url = "http://www.lender.example/invest/mobile/sendVerifyCode.action";
+		String url = Const.URL.SEND_VERIFY_CODE;
 		VolleyUtils.post(this, url, params,
 				new VolleyUtils.ProgressListener() {
 					@Override
@@ -238,7 +239,7 @@ public class RegisterOneActivity extends Activity implements View.OnClickListene
 		params.put("type", "1");
 		params.put("verifyCode", verifyCode);
 
-		String url = "http://www.lender.example/invest/mobile/checkVerifyCode.action";
+		String url = Const.URL.CHECK_VERIFY_CODE;
 		VolleyUtils.post(this, url, params,
 				new VolleyUtils.ProgressListener() {
 					@Override

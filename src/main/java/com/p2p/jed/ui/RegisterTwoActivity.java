@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.p2p.jed.Const;
 import com.p2p.jed.JedApp;
 import com.p2p.jed.R;
 import com.p2p.jed.net.VolleyUtils;
@@ -144,7 +145,7 @@ public class RegisterTwoActivity extends Activity implements View.OnClickListene
 		params.put("realName", realName);
 		params.put("ip", ToolUtils.getIp(this));
 
-		String url = "http://www.lender.example/invest/mobile/register.action";
+		String url = Const.URL.REGISTER;
 		VolleyUtils.post(this, url, params,
 				new VolleyUtils.ProgressListener() {
 					@Override

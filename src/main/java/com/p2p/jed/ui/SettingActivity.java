@@ -124,6 +124,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 // The popup closes after every pick, including ids not matched above, so each
                 // share starts from a closed popup.
                 dismissSharePopup();
+                // Cleared after each pick, so picking the same target again fires again.
+                if (checkedId != -1) {
+                    group.clearCheck();
+                }
             }
         });
 
@@ -280,7 +284,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         // This guard stops a second tap from showing the popup again while it is already open.
         if (mPopupWindow != null && !mPopupWindow.isShowing()) {
             // The popup is anchored to the root layout and sits full width along the bottom edge.
-            mPopupWindow.showAtLocation(findViewById(R.id.ll_main), Gravity.BOTTOM, 0, 0);
+            mPopupWindow.showAtLocation((View) findViewById(R.id.ll_main), Gravity.BOTTOM, 0, 0);
         }
     }
 

@@ -268,7 +268,7 @@ public class TransRecordActivity extends BaseActivity {
 		}
 		params.put("page.currentPage", currentPage + "");
 		params.put("page.recordsPerPage", "20");
-		VolleyUtils.post(this, "https://www.p2p-lending.example/invest/mobile_se/queryTransRecords.action", params, new VolleyUtils.ProgressListener() {
+		VolleyUtils.post(this, Const.URL.QUERY_TRANS_RECORDS, params, new VolleyUtils.ProgressListener() {
 			
 			@Override
 			public void process(String resStr) {

@@ -90,7 +90,7 @@ public class UpdateBindMobileActivity extends BaseActivity implements View.OnCli
 			params.put("uid", Const.USER.ID);
 			params.put("mobileNo",mobileNo);
 			params.put("type","4");
-			VolleyUtils.post(this, "https://www.p2p-lending.example/invest/mobile/sendVerifyCode.action", params, new VolleyUtils.ProgressListener() {
+			VolleyUtils.post(this, Const.URL.SEND_VERIFY_CODE, params, new VolleyUtils.ProgressListener() {
 				@Override
 				public void process(String resStr) {
 					Log.d(TAG, "resStr = " + resStr);
@@ -141,7 +141,7 @@ public class UpdateBindMobileActivity extends BaseActivity implements View.OnCli
 			params.put("uid", Const.USER.ID);
 			params.put("mobileNo", mobileNo);
 			params.put("verifyCode", verifyCode);
-			VolleyUtils.post(this, "https://www.p2p-lending.example/invest/mobile_se/updateBindMobile.action", params, new VolleyUtils.ProgressListener() {
+			VolleyUtils.post(this, Const.URL.UPDATE_BIND_MOBILE, params, new VolleyUtils.ProgressListener() {
 				@Override
 				public void process(String resStr) {
 					Log.d(TAG, "resStr = " + resStr);

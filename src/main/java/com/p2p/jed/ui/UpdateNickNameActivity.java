@@ -81,7 +81,7 @@ public class UpdateNickNameActivity extends BaseActivity implements View.OnClick
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("uid", Const.USER.ID);
 			params.put("nickName", nickName);
-			VolleyUtils.post(this, "https://www.p2p-lending.example/invest/mobile_se/updateNickname.action", params, new VolleyUtils.ProgressListener() {
+			VolleyUtils.post(this, Const.URL.UPDATE_NICKNAME, params, new VolleyUtils.ProgressListener() {
 
 				@Override
 				public void process(String resStr) {

@@ -147,7 +147,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
 	private void getWithdrawPre() {
 		Map<String, String> params = new HashMap<>();
 		params.put("uid", Const.USER.ID);
-		VolleyUtils.post(this, "https://www.lending.example/invest/mobile_se/getWithdrawPre.action", params,
+		VolleyUtils.post(this, Const.URL.GET_WITHDRAW_PRE, params,
 				new VolleyUtils.ProgressListener() {
 			@Override
 			public void process(String resStr) {

@@ -145,7 +145,7 @@ public class WithdrawConfirmActivity extends BaseActivity implements View.OnClic
 				params.put("withdrawAmt", withdrawAmt);
 				params.put("verifyCode", verifyCode);
 				params.put("bankCardId", bankCard.getId() + "");
-				VolleyUtils.post(this, "https://www.lending.example/invest/mobile_se/withdraw.action", params,
+				VolleyUtils.post(this, Const.URL.WITHDRAW, params,
 						new VolleyUtils.ProgressListener() {
 					@Override
 					public void process(String resStr) {
@@ -192,7 +192,7 @@ public class WithdrawConfirmActivity extends BaseActivity implements View.OnClic
 		params.put("uid", Const.USER.ID);
 		params.put("mobileNo", PrefUtils.getMobileNo());
 		params.put("type", "3");
-		VolleyUtils.post(this, "https://www.lending.example/invest/mobile/sendVerifyCode.action", params,
+		VolleyUtils.post(this, Const.URL.SEND_VERIFY_CODE, params,
 				new VolleyUtils.ProgressListener() {
 			@Override
 			public void process(String resStr) {

@@ -6,7 +6,7 @@ public class MD5Utils {
 	/**
 	 * 验证的算法 *
 	 */
-	private static final String ALGORITHM = "";
+	private static final String ALGORITHM = "MD5";
 	
 	public static String digestToHex(String src){
 		String digestStr = null; 

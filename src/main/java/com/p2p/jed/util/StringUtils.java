@@ -7,16 +7,16 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class StringUtils {
-	private final static DecimalFormat DF_DOT_2 = new DecimalFormat("");
-	private final static DecimalFormat DF_TWO = new DecimalFormat("");
-	private final static DecimalFormat DF3 = new DecimalFormat("");
-	private final static DecimalFormat DF2 = new DecimalFormat("");
-	private final static DecimalFormat DF_2 = new DecimalFormat("");
+	private final static DecimalFormat DF_DOT_2 = new DecimalFormat("0.00");
+	private final static DecimalFormat DF_TWO = new DecimalFormat("#,##0.00");
+	private final static DecimalFormat DF3 = new DecimalFormat("#,##0");
+	private final static DecimalFormat DF2 = new DecimalFormat("0.00");
+	private final static DecimalFormat DF_2 = new DecimalFormat("0");
 	
 	/** 金额默认前缀 */
-	public static final String MOENY_DEFAULT_PREFIX = "";
+	public static final String MOENY_DEFAULT_PREFIX = "￥";
 	/** 金额默认后缀 */
-	public static final String MONEY_DEFAULT_SUFFIX = "";
+	public static final String MONEY_DEFAULT_SUFFIX = "元";
 	
 	/**
 	 * 用DF_2格式化数值
@@ -167,7 +167,7 @@ public class StringUtils {
 	 */
 	public static boolean isMobileNo(String mobileNo) {
 		Pattern pattern = Pattern
-				.compile("");
+				.compile("^1[3-9]\\d{9}$");
 		Matcher m = pattern.matcher(mobileNo);
 		return m.matches();
 	}
@@ -223,7 +223,7 @@ public class StringUtils {
 	 */
 	public static boolean isDigitOrLetter(String value){
 		//判断纯数字或纯字母
-		return regCheck("", value) | regCheck("", value);
+		return regCheck("^[0-9]+$", value) | regCheck("^[a-zA-Z]+$", value);
 	}
 	
 	/**
@@ -232,7 +232,7 @@ public class StringUtils {
 	 * @return
 	 */
 	public static boolean isChineseName(String name){
-		return regCheck("", name);
+		return regCheck("^[\\u4e00-\\u9fa5]{2,10}(·[\\u4e00-\\u9fa5]{1,10})?$", name);
 	}
 	
 	/**

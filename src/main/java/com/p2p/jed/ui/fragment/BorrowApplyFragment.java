@@ -98,7 +98,7 @@ public class BorrowApplyFragment extends Fragment {
 		params.put("uid", Const.USER.ID);		
 		params.put("page.currentPage", String.valueOf(currentPage));
 		params.put("page.recordsPerPage", 20 + "");
-		VolleyUtils.post(getActivity(), "http://www.lender.example/invest/mobile_se/getMyBorrows.action", params, new VolleyUtils.ProgressListener() {
+		VolleyUtils.post(getActivity(), Const.URL.GET_MY_BORROWS, params, new VolleyUtils.ProgressListener() {
 
 			@Override
 			public void process(String resStr) {

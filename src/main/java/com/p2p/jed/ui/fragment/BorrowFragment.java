@@ -254,7 +254,7 @@ public class BorrowFragment extends Fragment implements View.OnClickListener {
     private void getApplyPre() {
         Map<String, String> params = new HashMap<String, String>();
         params.put("borrowType", borrowType);
-        VolleyUtils.post(getActivity(), "https://api.lending.example/invest/mobile/getBorrowApplyPre.action",
+        VolleyUtils.post(getActivity(), Const.URL.GET_BORROW_APPLY_PRE,
                 params, new VolleyUtils.ProgressListener() {
 
                     @Override
@@ -402,7 +402,7 @@ public class BorrowFragment extends Fragment implements View.OnClickListener {
             String borrowDesc = borrowDescEdit.getText().toString();
             String mortgageName = collateralEdit.getText().toString();
             String borrowAddr = borrowAddressEdit.getText().toString();
-            String guarantee = "guarantee";
+            String guarantee = guaranteeET.getText().toString();
 
             Map<String, String> params = new HashMap<String, String>();
             params.put("uid", Const.USER.ID);
@@ -419,7 +419,7 @@ public class BorrowFragment extends Fragment implements View.OnClickListener {
             params.put("borrowApply.guarantee", guarantee);
             // The request carries the form as it reads now; borrowPeriod is the last period
             // chosen, or the first one loaded.
-            VolleyUtils.post(getActivity(), "https://api.lending.example/invest/mobile_se/borrow/apply.action", params,
+            VolleyUtils.post(getActivity(), Const.URL.BORROW_APPLY, params,
                     new VolleyUtils.ProgressListener() {
 
                         @Override
@@ -508,6 +508,8 @@ public class BorrowFragment extends Fragment implements View.OnClickListener {
                 // disabled.
                 borrowAmtEdit.getText().clear();
                 if (periodRateList != null && !periodRateList.isEmpty()) {
+                    borrowPeriodCheckedItem = 0;
+                    borrowPeriod = String.valueOf(periodRateList.get(0).getBorrowPeriod());
                     borrowPeriodText.setText(periodRateList.get(0).getBorrowPeriod()
                             + "个月");
                 }

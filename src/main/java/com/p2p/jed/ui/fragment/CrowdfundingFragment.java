@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.p2p.jed.Const;
 import com.p2p.jed.R;
 import com.p2p.jed.adapter.FundAdapter;
 import com.p2p.jed.model.CrowdFunding;
@@ -236,7 +237,7 @@ public class CrowdfundingFragment extends Fragment implements View.OnClickListen
 		params.put("amt", amt);
 		params.put("page.currentPage", String.valueOf(currentPage));
 		params.put("page.recordsPerPage", "20");
-		VolleyUtils.post(getActivity(), "http://www.p2p-lender.example/invest/mobile/queryCrowdFundings.action", params,
+		VolleyUtils.post(getActivity(), Const.URL.QUERY_CROWDFUNDINGS, params,
 				new VolleyUtils.ProgressListener() {
 
 			@Override

@@ -26,6 +26,7 @@ import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.p2p.jed.Const;
 import com.p2p.jed.R;
 import com.p2p.jed.adapter.FundAdapter;
 import com.p2p.jed.model.Carousel;
@@ -185,7 +186,7 @@ public class CrowdfundingFragment2 extends Fragment implements View.OnClickListe
 		mPopupWindow.setFocusable(true);
 		mPopupWindow.setBackgroundDrawable(new BitmapDrawable());
 
-		headTypeRG = (RadioGroup) view.findViewById(R.id.rg_type);
+		headTypeRG = (RadioGroup) headerView2.findViewById(R.id.rg_type);
 		moreRG = (RadioGroup) popupView.findViewById(R.id.rg_more);
 
 		typeRG.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -362,7 +363,7 @@ public class CrowdfundingFragment2 extends Fragment implements View.OnClickListe
 	}
 
 	private void getCarousels() {
-		VolleyUtils.post(getActivity(), "http://www.lending-host.example/invest/mobile/getCarousels.action", null,
+		VolleyUtils.post(getActivity(), Const.URL.GET_CAROUSELS, null,
 				new VolleyUtils.ProgressListener() {
 					@Override
 					public void process(String resStr) {
@@ -393,7 +394,7 @@ public class CrowdfundingFragment2 extends Fragment implements View.OnClickListe
 		params.put("amt", amt);
 		params.put("page.currentPage", String.valueOf(currentPage));
 		params.put("page.recordsPerPage", "20");
-		VolleyUtils.post(getActivity(), "http://www.lending-host.example/invest/mobile/queryCrowdFundings.action",
+		VolleyUtils.post(getActivity(), Const.URL.QUERY_CROWDFUNDINGS,
 				params, new VolleyUtils.ProgressListener() {
 					@Override
 					public void process(String resStr) {

@@ -96,7 +96,7 @@ public class FundApplyFragment extends Fragment {
 		params.put("uid", Const.USER.ID);
 		params.put("page.currentPage", currentPage + "");
 		params.put("page.recordsPerPage", "20");
-		VolleyUtils.post(getActivity(), "http://www.lendhub.example/invest/mobile_se/getMyFunds.action", params,
+		VolleyUtils.post(getActivity(), Const.URL.GET_MY_FUNDS, params,
 				new ProgressListener() {
 
 					@Override

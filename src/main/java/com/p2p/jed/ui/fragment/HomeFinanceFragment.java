@@ -18,6 +18,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.p2p.jed.Const;
 import com.p2p.jed.R;
 import com.p2p.jed.adapter.ProjectAdapter;
 import com.p2p.jed.model.Project;
@@ -102,7 +103,7 @@ public class HomeFinanceFragment extends Fragment {
 		params.put("page.currentPage", String.valueOf(currentPage));
 		params.put("page.recordsPerPage", String.valueOf(20));
 		Log.d("tag", "currentPage = " + currentPage);
-		VolleyUtils.post(getActivity(), "http://www.lendhub.example/invest/mobile/getInvestProjects.action",
+		VolleyUtils.post(getActivity(), Const.URL.GET_PROJECTS,
 				params, new ProgressListener() {
 
 			@Override

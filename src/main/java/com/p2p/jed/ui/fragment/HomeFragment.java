@@ -16,6 +16,7 @@ import android.widget.ImageView.ScaleType;
 
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.p2p.jed.Const;
 import com.p2p.jed.R;
 import com.p2p.jed.model.Carousel;
 import com.p2p.jed.net.VolleyUtils;
@@ -161,7 +162,7 @@ public class HomeFragment extends Fragment implements OnClickListener {
 	}
 	
 	private void getCarousels() {
-		VolleyUtils.post(getActivity(), "http://www.lendhub.example/invest/mobile/getCarousels.action", null, new ProgressListener() {
+		VolleyUtils.post(getActivity(), Const.URL.GET_CAROUSELS, null, new ProgressListener() {
 			
 			@Override
 			public void process(String resStr) {

@@ -20,6 +20,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.p2p.jed.Const;
 import com.p2p.jed.R;
 import com.p2p.jed.adapter.CrowdFundingAdapter;
 import com.p2p.jed.model.CrowdFunding;
@@ -52,6 +53,7 @@ public class HomeFundFragment extends Fragment {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if(intent.getAction().equals("com.p2p.jed.action.support")) {
+				currentPage = START_PAGE;
 				getCrowdFundings();
 			}
 		}
@@ -113,7 +115,7 @@ public class HomeFundFragment extends Fragment {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("page.currentPage", String.valueOf(currentPage));
 		params.put("page.recordsPerPage", String.valueOf(20));
-		VolleyUtils.post(getActivity(), "http://www.lendhub.example/invest/mobile/getCrowdFundings.action",
+		VolleyUtils.post(getActivity(), Const.URL.GET_CROWD_FUNDING,
 				params, new ProgressListener() {
 
 			@Override

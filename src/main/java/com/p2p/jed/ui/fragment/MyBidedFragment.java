@@ -96,7 +96,7 @@ public class MyBidedFragment extends Fragment {
 		params.put("uid", Const.USER.ID);
 		params.put("page.currentPage", currentPage + "");
 		params.put("page.recordsPerPage", "20");
-		VolleyUtils.post(getActivity(), "http://www.lendhub.example/invest/mobile_se/getMyInvestings.action",
+		VolleyUtils.post(getActivity(), Const.URL.GET_MY_INVESTINGS,
 				params, new ProgressListener() {
 
 			@Override

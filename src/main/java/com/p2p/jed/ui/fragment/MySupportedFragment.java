@@ -76,7 +76,7 @@ public class MySupportedFragment extends Fragment {
 		params.put("uid", Const.USER.ID);
 		params.put("page.currentPage", currentPage + "");
 		params.put("page.recordsPerPage", "20");
-		VolleyUtils.post(getActivity(), "http://www.p2p-invest.example/invest/mobile_se/getMySupports.action", params, new ProgressListener() {
+		VolleyUtils.post(getActivity(), Const.URL.GET_MY_SUPPORTS, params, new ProgressListener() {
 			@Override
 			public void process(String resStr) {
 				Log.d(TAG, "resStr = " + resStr);

@@ -26,6 +26,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.p2p.jed.Const;
 import com.p2p.jed.R;
 import com.p2p.jed.adapter.ProjectAdapter;
 import com.p2p.jed.model.Project;
@@ -112,6 +113,7 @@ public class ProjectFragment extends Fragment implements OnClickListener {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals("com.p2p.jed.action.bid")) {
+				currentPage = START_PAGE;
 				if ("1".equals(investType)) {
 					queryProjects();
 				}else {
@@ -196,7 +198,7 @@ public class ProjectFragment extends Fragment implements OnClickListener {
 		params.put("creditLevel", creditLevel);
 		params.put("page.currentPage", String.valueOf(currentPage));
 		params.put("page.recordsPerPage", RECORDS_PER_PAGE);
-		VolleyUtils.post(getActivity(), "http://www.p2p-invest.example/invest/mobile/queryInvestProjects.action", params, new ProgressListener() {
+		VolleyUtils.post(getActivity(), Const.URL.QUERY_PROJECTS, params, new ProgressListener() {
 					@Override
 					public void process(String resStr) {
 						pListView.onRefreshComplete();
@@ -222,7 +224,7 @@ public class ProjectFragment extends Fragment implements OnClickListener {
 		params.put("creditLevel", creditLevel);
 		params.put("page.currentPage", String.valueOf(currentPage));
 		params.put("page.recordsPerPage", RECORDS_PER_PAGE);
-		VolleyUtils.post(getActivity(), "http://www.p2p-invest.example/invest/mobile/queryAssigns.action", params, new ProgressListener() {
+		VolleyUtils.post(getActivity(), Const.URL.QUERY_ASSIGNS, params, new ProgressListener() {
 					@Override
 					public void process(String resStr) {
 						Log.d(TAG, "resStr = " + resStr);

@@ -107,7 +107,7 @@ public class UserFragment extends Fragment implements View.OnClickListener {
 		updateLoginProfile();
 		
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("");
+		intentFilter.addAction(Const.ACTION.LOGIN);
 		intentFilter.addAction("com.p2p.jed.action.logout");
 		LocalBroadcastManager.getInstance(getActivity())
 				.registerReceiver(mReceiver, intentFilter);
@@ -172,7 +172,7 @@ public class UserFragment extends Fragment implements View.OnClickListener {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction().equals("")
+			if (intent.getAction().equals(Const.ACTION.LOGIN)
 					|| intent.getAction().equals("com.p2p.jed.action.logout")) {
 				updateRedDot();
 				updateLoginProfile();

@@ -1,0 +1,8 @@
+/* Stand-in for the Weibo share SDK (no registry serves it): only what SettingActivity uses; no Weibo client is ever installed. */
+package com.sina.weibo.sdk.api;
+
+public class WeiboMultiMessage {
+    public WebpageObject mediaObject;
+    public TextObject textObject;
+    public ImageObject imageObject;
+}

@@ -1,0 +1,6 @@
+/* Stand-in for the WeChat open SDK (no registry serves it): only what SettingActivity uses; no WeChat client is ever installed. */
+package com.tencent.mm.sdk.openapi;
+
+public class WXWebpageObject {
+    public String webpageUrl;
+}
