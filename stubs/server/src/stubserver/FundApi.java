@@ -1,8 +1,9 @@
 /*
  * Endpoints of the stand-in server (stubs/server) for the app's crowdfunding and borrowing screens:
  * crowdfunding detail, products, support (through the gateway stand-in), crowdfunding applications,
- * borrow products and loan applications. Crowdfundings are the home area's table "crowdfundings";
- * their stored supportAmt/supportNum/progress are updated here when a support is paid.
+ * borrow products and loan applications. Crowdfundings are the home area's table "crowdfundings",
+ * shown as HomeApi.crowdfundingView computes them (days left, ended status); their stored
+ * supportAmt/supportNum/progress are updated here when a support is paid.
  * Tables of data/fund.json: supportAmts (reward tiers per crowdfunding), crowdfundingProducts,
  * supports, fundApplies, borrowProducts, borrowPeriodRates, borrowRequireds, borrowAuthInfos,
  * borrowApplies.

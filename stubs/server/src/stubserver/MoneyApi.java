@@ -8,7 +8,8 @@
  * currentLevel}; bankCards (the app's BankCard plus uid, cityCode); withdrawFees {p2pFee,
  * channelFee}; loans {projectNo, loanDate, repaidPeriods}: projects of home.json paid out to
  * their borrower (project "uid"). Their instalments (table projectReturns) are computed at start
- * from the project's totalAmount, yearRate, dueTime and repaymentType.
+ * from the project's amount raised, yearRate, dueTime and repaymentType; repaying one credits the
+ * project's investments (invest.json) pro rata.
  */
 package stubserver;
 

@@ -12,6 +12,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
@@ -25,6 +26,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.p2p.jed.model.Region;
 import com.p2p.jed.ui.ApplyResultActivity;
 import com.p2p.jed.ui.BorrowConditionActivity;
 import com.p2p.jed.ui.FundApplyActivity;
@@ -38,7 +40,6 @@ import com.p2p.jed.ui.MyBorrowApplyDetailActivity;
 import com.p2p.jed.ui.MyFundApplyDetailActivity;
 import com.p2p.jed.ui.ProtocolWebViewActivity;
 import com.p2p.jed.ui.WebViewActivity;
-import com.p2p.jed.model.Region;
 import com.p2p.jed.ui.fragment.BorrowFragment;
 import com.p2p.jed.ui.fragment.FinanceFragment;
 import com.p2p.jed.util.PrefUtils;
@@ -51,6 +52,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
+import java.time.Duration;
 import java.util.List;
 
 import stubserver.Store;
@@ -118,7 +120,7 @@ public class FundTest extends AppTestBase {
     }
 
     /** The browser's part of the gateway page, then its return URL handed to WebViewActivity's client. */
-    private static Intent pay(Activity from, String op) throws Exception {
+    private static void pay(Activity from, String op) throws Exception {
         Intent intent = next(from, WebViewActivity.class);
         String payUrl = JsonParser.parseString(intent.getStringExtra("resStr")).getAsJsonObject()
                 .get("payUrl").getAsString();
@@ -128,7 +130,6 @@ public class FundTest extends AppTestBase {
         shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, returnUrl);
         assertTrue(web.isFinishing());
         shadowOf(from).receiveResult(intent, shadowOf(web).getResultCode(), shadowOf(web).getResultIntent());
-        return intent;
     }
 
     // ---- jobs ----
@@ -197,7 +198,7 @@ public class FundTest extends AppTestBase {
         List<JsonObject> mine = server.store.findAll("supports", "uid", "1");
         JsonObject support = mine.get(mine.size() - 1);
         assertEquals("2", Store.str(support, "supportAmtId"));
-        assertTrue(Store.str(support, "receiveAddr").endsWith("长安街1号"));
+        assertEquals("北京北京市长安街1号", Store.str(support, "receiveAddr"));
     }
 
     @Test
@@ -365,13 +366,10 @@ public class FundTest extends AppTestBase {
 
     @Test
     public void borrowAmountMustBeWithinTheLimits() {
-        long t0 = System.currentTimeMillis();
         HomeActivity home = open(HomeActivity.class, new Intent());
-        System.out.println("TIMING open " + (System.currentTimeMillis() - t0));
         View v = borrowTab(home);
         EditText amt = (EditText) v.findViewById(R.id.et_borrow_amt);
         waitFor(() -> amt.getHint() != null);
-        System.out.println("TIMING hint " + (System.currentTimeMillis() - t0));
         fillBorrow(v, "999");
         v.findViewById(R.id.btn_apply).performClick();
         next(home, LoginActivity.class);
@@ -389,10 +387,12 @@ public class FundTest extends AppTestBase {
 
     /** The view of BorrowFragment, the second tab of the finance tab. */
     private static View borrowTab(HomeActivity home) {
-        long t0 = System.currentTimeMillis();
         home.findViewById(R.id.rb_finance).performClick();
-        waitFor(() -> home.findViewById(R.id.et_borrow_amt) != null);
-        System.out.println("TIMING borrowTab " + (System.currentTimeMillis() - t0));
+        // the pager makes its pages on the next frame: let the clock run to it
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return home.findViewById(R.id.et_borrow_amt) != null;
+        });
         for (Fragment f : home.getSupportFragmentManager().getFragments())
             if (f instanceof FinanceFragment)
                 for (Fragment child : f.getChildFragmentManager().getFragments())

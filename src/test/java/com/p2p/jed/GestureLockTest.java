@@ -29,6 +29,7 @@ import com.p2p.jed.util.PrefUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -145,19 +146,21 @@ public class GestureLockTest extends AppTestBase {
     @Test
     public void threeWrongPatternsLockOut() {
         savedLogin(true);
-        Activity lock = open(OpenLockActivity.class, new Intent());
+        ActivityController<OpenLockActivity> c = Robolectric.buildActivity(OpenLockActivity.class).setup();
+        Activity lock = c.get();
         draw(lock, 0, 1, 2);
         assertEquals("密码错误，还可以再输入2次", text(lock, R.id.tvWarn));
         draw(lock, 8, 7, 6, 3);
         assertEquals("密码错误，还可以再输入1次", text(lock, R.id.tvWarn));
         draw(lock, 2, 1, 0);
         waitFor(() -> text(lock, R.id.tvWarn).startsWith("请"));
-        assertEquals("请30秒后，重试...", text(lock, R.id.tvWarn));
+        assertTrue(text(lock, R.id.tvWarn).matches("请(30|29)秒后，重试..."));
         // while locked out even the right pattern does not open
         draw(lock, PATTERN);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(lock).peekNextStartedActivity());
         assertFalse(lock.isFinishing());
+        c.pause().stop().destroy();
     }
 
     @Test

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.p2p.jed.model.CrowdFunding;
 import com.p2p.jed.model.PersonalBorrower;
 import com.p2p.jed.model.Project;
 import com.p2p.jed.ui.AssignmentDetailActivity;
@@ -48,7 +49,6 @@ import com.p2p.jed.ui.fragment.HomeFragment;
 import com.p2p.jed.ui.fragment.UserFragment;
 import com.p2p.jed.util.PrefUtils;
 import com.p2p.jed.widget.AutoScrollViewPager;
-import com.p2p.jed.widget.MyRadioButton;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -287,7 +287,7 @@ public class HomeTest extends AppTestBase {
         clickRow(funds, 0);
         Intent fund = next();
         assertEquals(FundDetailActivity.class.getName(), fund.getComponent().getClassName());
-        assertEquals(String.valueOf(((com.p2p.jed.model.CrowdFunding) adapter(funds).getItem(0)).getId()),
+        assertEquals(String.valueOf(((CrowdFunding) adapter(funds).getItem(0)).getId()),
                 fund.getStringExtra("crowdFundingId"));
     }
 
@@ -425,10 +425,7 @@ public class HomeTest extends AppTestBase {
         // the category bar in the list's second header
         View header2 = lv.getAdapter().getView(lv.getHeaderViewsCount() - 1, null, lv);
         click(header2, R.id.rb_type_tech);
-        BaseAdapter rows = rows(lv, 4);
-        for (int i = 0; i < rows.getCount(); i++) {
-            assertEquals("TECH", ((com.p2p.jed.model.CrowdFunding) rows.getItem(i)).getCrowdfundingType());
-        }
+        assertEquals(4, onlyType(lv, "TECH"));
         // the floating bar shows the same choice
         assertTrue(((android.widget.RadioButton) tab.findViewById(R.id.ll_select).findViewById(R.id.rb_type_tech))
                 .isChecked());
@@ -436,14 +433,25 @@ public class HomeTest extends AppTestBase {
         click(header2, R.id.iv_more_type);
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         click(popup, R.id.rb_type_art);
-        rows = rows(lv, 4);
-        assertEquals("ART", ((com.p2p.jed.model.CrowdFunding) rows.getItem(0)).getCrowdfundingType());
+        assertEquals(4, onlyType(lv, "ART"));
         clickRow(lv, 0);
         assertEquals(FundDetailActivity.class.getName(), started());
 
         click(header2, R.id.iv_more_type);
         click(popup, R.id.rb_apply);
         assertEquals(FundApplyActivity.class.getName(), started());
+    }
+
+    /** Waits until the crowdfunding list holds only rows of the type; their number. */
+    private static int onlyType(ListView lv, String type) {
+        waitFor(() -> {
+            BaseAdapter rows = adapter(lv);
+            for (int i = 0; i < rows.getCount(); i++) {
+                if (!type.equals(((CrowdFunding) rows.getItem(i)).getCrowdfundingType())) return false;
+            }
+            return rows.getCount() > 0;
+        });
+        return adapter(lv).getCount();
     }
 
     // ---- user tab ----

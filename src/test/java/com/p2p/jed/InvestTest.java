@@ -160,14 +160,18 @@ public class InvestTest extends AppTestBase {
         return server.store.table(name);
     }
 
-    /** P003's loan in its second period, 15 days in and 15 to go (the seeded dates are fixed). */
+    /** P003 paid out 45 days ago in 30-day periods, the first returned (seeded loan dates are fixed). */
     private void loanRunning() {
+        server.store.table("projectReturns").removeIf(r -> Store.str(r, "projectNo").equals("P003"));
         LocalDate from0 = LocalDate.now().minusDays(45);
-        for (JsonObject r : server.store.findAll("projectReturns", "projectNo", "P003")) {
-            int k = r.get("period").getAsInt();
+        for (int k = 1; k <= 9; k++) {
+            JsonObject r = new JsonObject();
+            r.addProperty("projectNo", "P003");
+            r.addProperty("period", k);
             r.addProperty("fromTransDate", from0.plusDays(30L * (k - 1)).toString());
             r.addProperty("toTransDate", from0.plusDays(30L * k).toString());
             r.addProperty("status", k == 1 ? "RETURNED" : "READY_RETURN");
+            server.store.table("projectReturns").add(r);
         }
     }
 
@@ -268,6 +272,7 @@ public class InvestTest extends AppTestBase {
     @Test
     public void assignmentDetailShowsAssignmentAndOpensBuying() {
         login("");
+        loanRunning();
         AssignmentDetailActivity ad = open(AssignmentDetailActivity.class,
                 intent(AssignmentDetailActivity.class).putExtra("assignNo", "A005"));
         waitFor(() -> text(ad, R.id.tv_assign_amt).length() > 0);
@@ -275,10 +280,7 @@ public class InvestTest extends AppTestBase {
         assertEquals("6000.00", text(ad, R.id.tv_fair_value));
         assertEquals(StringUtils.getMoneyWithoutDot(5000.0), text(ad, R.id.tv_left_amt));
         assertEquals("16%", text(ad, R.id.tv_progress));
-        String next = "";
-        for (JsonObject r : server.store.findAll("projectReturns", "projectNo", "P003"))
-            if (next.isEmpty() && !"RETURNED".equals(Store.str(r, "status"))) next = Store.str(r, "toTransDate");
-        assertEquals(next, text(ad, R.id.tv_next_repay_time));
+        assertEquals(LocalDate.now().plusDays(15).toString(), text(ad, R.id.tv_next_repay_time));
         assertEquals(2, ((ListView) ad.findViewById(R.id.lv_transfer)).getAdapter().getCount());
         click(ad, R.id.btn_bid);
         started(ad, LoginActivity.class);

@@ -47,6 +47,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.Timer;
 
 import stubserver.Store;
 
@@ -124,6 +125,16 @@ public class MoneyTest extends AppTestBase {
         PullToRefreshBase.OnRefreshListener2<ListView> l = (PullToRefreshBase.OnRefreshListener2<ListView>) f.get(v);
         if (up) l.onPullUpToRefresh(v);
         else l.onPullDownToRefresh(v);
+    }
+
+    /**
+     * The confirm screen never cancels its 60 s countdown Timer (a non-daemon thread), which
+     * would keep the test JVM from exiting; stop it as leaving the screen should.
+     */
+    private static void stopCountdown(WithdrawConfirmActivity c) throws Exception {
+        Field f = WithdrawConfirmActivity.class.getDeclaredField("mTimer");
+        f.setAccessible(true);
+        ((Timer) f.get(c)).cancel();
     }
 
     /** A popup's view with the given id (the screens keep their popups to themselves). */
@@ -226,6 +237,7 @@ public class MoneyTest extends AppTestBase {
         waitFor(() -> shadowOf(c).peekNextStartedActivityForResult() != null);
         pay(c, "confirm");
 
+        stopCountdown(c);
         Intent back = nextStarted(c);
         assertEquals(MyFundActivity.class.getName(), back.getComponent().getClassName());
         assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
