@@ -77,7 +77,7 @@ class AccountApi {
         s.route("checkVerifyCode", req -> {
             String mobile = req.get("mobileNo");
             String type = req.get("type");
-            if (!codeValid(s, st, mobile, type, req.get("verifyCode"))) return Store.fail("验证码错误或已失效");
+            if (!s.checkCode(mobile, type, req.get("verifyCode"))) return Store.fail("验证码错误或已失效");
             if (type.equals("1")) {
                 // register.action does not send the code again: remember the check
                 JsonObject v = new JsonObject();
@@ -129,10 +129,10 @@ class AccountApi {
             String mobile = req.get("mobileNo");
             JsonObject user = st.find("users", "mobileNo", mobile);
             if (user == null) return Store.fail("该手机号未注册");
-            if (!codeValid(s, st, mobile, "2", req.get("verifyCode"))) return Store.fail("验证码错误或已失效");
+            if (!s.checkCode(mobile, "2", req.get("verifyCode"))) return Store.fail("验证码错误或已失效");
             if (!req.get("password").matches(MD5_HEX)) return Store.fail("密码格式不正确");
             user.addProperty("password", req.get("password"));
-            useCode(st, mobile, "2", req.get("verifyCode"));
+            s.useCode(mobile, "2");
             return Store.ok("密码设置成功");
         });
 
@@ -153,8 +153,8 @@ class AccountApi {
                 return Store.fail("请先验证登录密码");
             if (!mobile.matches(MOBILE)) return Store.fail("手机号格式不正确");
             if (st.find("users", "mobileNo", mobile) != null) return Store.fail("该手机号已被绑定");
-            if (!codeValid(s, st, mobile, "4", req.get("verifyCode"))) return Store.fail("验证码错误或已失效");
-            useCode(st, mobile, "4", req.get("verifyCode"));
+            if (!s.checkCode(mobile, "4", req.get("verifyCode"))) return Store.fail("验证码错误或已失效");
+            s.useCode(mobile, "4");
             user.addProperty("mobileNo", mobile);
             user.remove("rebindChecked");
             return Store.ok("绑定手机修改成功");
@@ -276,21 +276,5 @@ class AccountApi {
 
     static String maskIdCard(String id) {
         return id.length() < 10 ? id : id.substring(0, 6) + "********" + id.substring(id.length() - 4);
-    }
-
-    /** The code was sent to (mobile, type) and has not been used by a completed change yet. */
-    static boolean codeValid(StubServer s, Store st, String mobile, String type, String code) {
-        if (!s.checkCode(mobile, type, code)) return false;
-        for (JsonObject u : st.findAll("usedCodes", "mobileNo", mobile))
-            if (Store.str(u, "type").equals(type) && Store.str(u, "code").equals(code)) return false;
-        return true;
-    }
-
-    static void useCode(Store st, String mobile, String type, String code) {
-        JsonObject u = new JsonObject();
-        u.addProperty("mobileNo", mobile);
-        u.addProperty("type", type);
-        u.addProperty("code", code);
-        st.table("usedCodes").add(u);
     }
 }

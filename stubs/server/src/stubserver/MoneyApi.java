@@ -103,6 +103,7 @@ class MoneyApi {
             if (amt == null) return Store.fail("请输入正确的提现金额");
             if (amt.compareTo(withdrawable(user, st)) > 0) return Store.fail("提现金额不能大于可提现金额");
             BigDecimal fee = fee("p2pFee", st).add(fee("channelFee", st));
+            s.useCode(Store.str(user, "mobileNo"), "3");
             return s.order(req.uid(), "提现", Store.money(amt), "0000", () -> {
                 if (Store.num(user, "balance").compareTo(amt.add(fee)) < 0) return "余额不足";
                 st.record(user, "DEPOSIT", "OUT", amt, "提现到" + Store.str(card, "bankName") + "尾号" + Store.str(card, "bankAccountLast"));

@@ -102,6 +102,11 @@ public class StubServer {
         return code != null && code.equals(codes.get(mobile + "#" + type));
     }
 
+    /** Forgets the code of (mobile, type) once a change has used it. */
+    public void useCode(String mobile, String type) {
+        codes.remove(mobile + "#" + type);
+    }
+
     // ---- custody payment gateway stand-in ----
 
     /**

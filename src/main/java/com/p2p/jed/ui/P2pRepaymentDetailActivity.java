@@ -187,7 +187,8 @@ public class P2pRepaymentDetailActivity extends BaseActivity implements View.OnC
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Cancelled or empty results from the web page are ignored, and the screen stays open.
-        if (requestCode == REQUEST_CODE_REPAY && resultCode == RESULT_OK && data != null) {
+        if (requestCode == REQUEST_CODE_REPAY && resultCode == RESULT_OK && data != null
+                && data.getStringExtra("resultData") != null) {
             String resultData = data.getStringExtra("resultData");
             Log.d(TAG,"resultData = " + resultData);
 
