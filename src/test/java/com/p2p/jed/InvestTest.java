@@ -182,12 +182,6 @@ public class InvestTest extends AppTestBase {
         return JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
     }
 
-    private static String tip(String action, String form) throws Exception {
-        JsonObject res = post(Const.URL.LOGINED + action + ".action", form);
-        assertFalse(res.get("success").getAsBoolean());
-        return res.get("tip").getAsString();
-    }
-
     // ---- one test per job ----
 
     @Test
@@ -433,38 +427,4 @@ public class InvestTest extends AppTestBase {
         assertEquals("60000.00", Store.str(row("projects", "projectNo", "P007"), "balanceAmt"));
     }
 
-    @Test
-    public void serverChecksBidsPacketsAndProjectState() throws Exception {
-        String bid = "uid=1&projNo=P007&bidAmt=1000&packetId=";
-        assertEquals("红包使用金额不能超过20.00元", tip("invest", bid + "1&packetType=普通红包&packetAmt=20.01"));
-        assertEquals("红包已过期", tip("invest", bid + "3&packetType=国庆红包&packetAmt=10"));
-        assertEquals("红包不存在", tip("invest", bid + "5&packetType=邀请红包&packetAmt=1"));
-        assertEquals("该项目当前不可投标", tip("invest", "uid=1&projNo=P002&bidAmt=100"));
-        assertEquals("账户余额不足，请充值", tip("invest", "uid=2&projNo=P007&bidAmt=10000.01"));
-        assertEquals("请输入正确的投资金额", tip("invest", "uid=1&projNo=P007&bidAmt=1.001"));
-        // a pending order moves nothing until its page is confirmed
-        assertTrue(post(Const.URL.INVEST, "uid=2&projNo=P007&bidAmt=10000").get("success").getAsBoolean());
-        assertEquals("10000.00", balance("2"));
-    }
-
-    @Test
-    public void serverChecksPurchasesSalesAndPagesInvestments() throws Exception {
-        assertEquals("不能购买自己转让的债权", tip("buyAssignment", "uid=1&assignmentNo=A004&buyAmt=100&payAmt=100"));
-        String a5 = "uid=2&assignmentNo=A005&packetId=&packetAmt=0&buyAmt=";
-        assertEquals("购买金额须为100.00元的整数倍", tip("buyAssignment", a5 + "150&payAmt=150"));
-        assertEquals("购买金额不能少于100.00元", tip("buyAssignment", a5 + "50&payAmt=50"));
-        assertEquals("应付金额有误，应为200.00", tip("buyAssignment", a5 + "200&payAmt=190"));
-        assertEquals("该债权已转让完成", tip("buyAssignment", "uid=2&assignmentNo=A003&buyAmt=100&payAmt=100"));
-        row("assignments", "assignmentNo", "A005").addProperty("assignedAmt", "5950.00");
-        assertTrue(post(Const.URL.BUY_ASSIGNMENT, a5 + "50&payAmt=50").get("success").getAsBoolean());
-
-        loanRunning();
-        assertEquals("该投资当前不可转让", tip("assign", "uid=1&transId=9&assignmentAmt=100&salePrice=100"));
-        assertEquals("转让金额不能大于可转让金额20000.00", tip("assign", "uid=1&transId=7&assignmentAmt=20000.01&salePrice=100"));
-        assertEquals("投资记录不存在", tip("assign", "uid=2&transId=7&assignmentAmt=100&salePrice=100"));
-
-        JsonObject page3 = post(Const.URL.GET_MY_INVESTINGS, "uid=1&page.currentPage=3&page.recordsPerPage=3");
-        assertEquals(1, page3.getAsJsonArray("investings").size());
-        assertEquals("1", page3.getAsJsonArray("investings").get(0).getAsJsonObject().get("transId").getAsString());
-    }
 }

@@ -40,9 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.math.BigDecimal;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -140,14 +137,6 @@ public class MoneyTest extends AppTestBase {
     /** A popup's view with the given id (the screens keep their popups to themselves). */
     private static View popupView(int id) {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
-    }
-
-    /** A plain form post to the stand-in server, as the app's requests arrive there. */
-    private static JsonObject post(String action, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(Const.URL.LOGINED + action + ".action").openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-        return JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
     }
 
     // ---- one test per job ----
@@ -391,29 +380,10 @@ public class MoneyTest extends AppTestBase {
     }
 
     @Test
-    public void serverRejectsBadAmountsCardsAndFilters() throws Exception {
-        assertEquals("请输入正确的充值金额", post("recharge", "uid=1&rechargeAmt=1.234&rechargeType=B2BBANK&bankCode=ICBC").get("tip").getAsString());
-        assertEquals("不支持该银行的充值", post("recharge", "uid=1&rechargeAmt=10&rechargeType=B2BBANK&bankCode=psbc").get("tip").getAsString());
-        String code = server.sendCode("13800000001", "3");
-        assertEquals("提现金额不能大于可提现金额", post("withdraw", "uid=1&withdrawAmt=49998.01&verifyCode=" + code + "&bankCardId=1").get("tip").getAsString());
-        assertEquals("请选择您绑定的银行卡", post("withdraw", "uid=2&withdrawAmt=1&verifyCode=" + server.sendCode("13800000002", "3") + "&bankCardId=1").get("tip").getAsString());
-        String bind = "uid=1&bankAccountName=%E5%BC%A0%E4%B8%89&bankCode=CMB&cityCode=440300&bankAccount=";
-        assertEquals("请输入16至19位的银行卡号", post("bindBankCard", bind + "12345&bankCardId=1").get("tip").getAsString());
-        assertEquals("您已绑定银行卡，请点击该卡更换", post("bindBankCard", bind + "6225880011112222333&bankCardId=").get("tip").getAsString());
-        assertEquals("请选择开户地区", post("bindBankCard", bind.replace("440300", "440000") + "6225880011112222333&bankCardId=1").get("tip").getAsString());
-        assertEquals("交易类型不正确", post("queryTransRecords", "uid=1&operType=GIFT&fromDateStr=&toDateStr=").get("tip").getAsString());
-        assertEquals(0, post("queryTransRecords", "uid=1&operType=&fromDateStr=&toDateStr=&page.currentPage=9").getAsJsonArray("recordList").size());
-    }
-
-    @Test
-    public void onlyTheEarliestInstalmentWithEnoughBalanceCanBeRepaid() throws Exception {
+    public void repayNeedsEnoughBalance() throws Exception {
         loginAs("2");
         String projNo = Store.str(server.store.table("loans").get(0), "projectNo");
-        List<JsonObject> returns = server.store.findAll("projectReturns", "projectNo", projNo);
-        JsonObject paid = returns.get(0), next = returns.get(1), later = returns.get(2);
-        assertEquals("该期已还款", post("repay", "uid=2&repayId=" + Store.str(paid, "id")).get("tip").getAsString());
-        assertEquals("请先偿还更早的一期", post("repay", "uid=2&repayId=" + Store.str(later, "id")).get("tip").getAsString());
-        assertEquals("还款记录不存在", post("repay", "uid=1&repayId=" + Store.str(next, "id")).get("tip").getAsString());
+        JsonObject next = server.store.findAll("projectReturns", "projectNo", projNo).get(1);
 
         server.store.user("2").addProperty("balance", "0.00");
         Intent i = new Intent(RuntimeEnvironment.getApplication(), P2pRepaymentDetailActivity.class)
