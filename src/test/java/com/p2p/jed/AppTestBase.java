@@ -1,14 +1,25 @@
 package com.p2p.jed;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.google.gson.JsonParser;
+import com.p2p.jed.ui.WebViewActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -25,7 +36,7 @@ import stubserver.StubServer;
 /**
  * Starts the stand-in server for each test and points the JVM's http proxy at it, as README's
  * start does; waits on the main looper for Volley's replies; does the browser's part of a
- * payment page.
+ * payment page; and holds the screen steps that the tests share.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -56,6 +67,41 @@ public abstract class AppTestBase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Lets replies already on their way arrive (requests whose effect the screen doesn't show). */
+    protected static void settle() {
+        long end = System.currentTimeMillis() + 300;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    protected static <T extends Activity> T open(Class<T> c, Intent i) {
+        return Robolectric.buildActivity(c, i).setup().get();
+    }
+
+    protected static <T extends Activity> T open(Class<T> c) {
+        return open(c, null);
+    }
+
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * The payment page that caller opened for a result: the browser's part (payPage), the return
+     * URL handed to WebViewActivity's WebViewClient, and its result back to the caller.
+     */
+    protected static void pay(Activity caller, String op) throws Exception {
+        waitFor(() -> shadowOf(caller).peekNextStartedActivityForResult() != null);
+        IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
+        assertEquals(WebViewActivity.class.getName(), started.intent.getComponent().getClassName());
+        WebViewActivity web = open(WebViewActivity.class, started.intent);
+        String payUrl = JsonParser.parseString(started.intent.getStringExtra("resStr")).getAsJsonObject()
+                .get("payUrl").getAsString();
+        WebView view = (WebView) web.findViewById(R.id.web_view);
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, payPage(payUrl, op));
+        assertTrue(web.isFinishing());
+        shadowOf(caller).receiveResult(started.intent, shadowOf(web).getResultCode(), shadowOf(web).getResultIntent());
     }
 
     /**

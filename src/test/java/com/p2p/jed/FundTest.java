@@ -16,7 +16,6 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -24,7 +23,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.p2p.jed.model.Region;
 import com.p2p.jed.ui.ApplyResultActivity;
@@ -39,14 +37,12 @@ import com.p2p.jed.ui.MyApplyActivity;
 import com.p2p.jed.ui.MyBorrowApplyDetailActivity;
 import com.p2p.jed.ui.MyFundApplyDetailActivity;
 import com.p2p.jed.ui.ProtocolWebViewActivity;
-import com.p2p.jed.ui.WebViewActivity;
 import com.p2p.jed.ui.fragment.BorrowFragment;
 import com.p2p.jed.ui.fragment.FinanceFragment;
 import com.p2p.jed.util.PrefUtils;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -71,19 +67,11 @@ public class FundTest extends AppTestBase {
         PrefUtils.setRealName(realName);
     }
 
-    private static <T extends Activity> T open(Class<T> cls, Intent intent) {
-        return Robolectric.buildActivity(cls, intent).setup().get();
-    }
-
     private static Intent next(Activity from, Class<?> expected) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("nothing started from " + from, intent);
         assertEquals(expected.getName(), intent.getComponent().getClassName());
         return intent;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static void type(Activity a, int id, String s) {
@@ -117,19 +105,6 @@ public class FundTest extends AppTestBase {
         lv.performItemClick(null, 0, 0);
         waitFor(() -> !"1".equals(((Region) lv.getItemAtPosition(0)).getCurrentLevel()));
         lv.performItemClick(null, 0, 0);
-    }
-
-    /** The browser's part of the gateway page, then its return URL handed to WebViewActivity's client. */
-    private static void pay(Activity from, String op) throws Exception {
-        Intent intent = next(from, WebViewActivity.class);
-        String payUrl = JsonParser.parseString(intent.getStringExtra("resStr")).getAsJsonObject()
-                .get("payUrl").getAsString();
-        String returnUrl = payPage(payUrl, op);
-        WebViewActivity web = open(WebViewActivity.class, intent);
-        WebView wv = (WebView) web.findViewById(R.id.web_view);
-        shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, returnUrl);
-        assertTrue(web.isFinishing());
-        shadowOf(from).receiveResult(intent, shadowOf(web).getResultCode(), shadowOf(web).getResultIntent());
     }
 
     // ---- jobs ----

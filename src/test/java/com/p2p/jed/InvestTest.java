@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -15,7 +14,6 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,13 +32,10 @@ import com.p2p.jed.ui.MyRedPacketActivity;
 import com.p2p.jed.ui.ProjectDetailActivity;
 import com.p2p.jed.ui.ProtocolWebViewActivity;
 import com.p2p.jed.ui.ViewPictureActivity;
-import com.p2p.jed.ui.WebViewActivity;
 import com.p2p.jed.util.StringUtils;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,16 +55,8 @@ public class InvestTest extends AppTestBase {
         Const.USER.ID = uid;
     }
 
-    private static <T extends Activity> T open(Class<T> c, Intent i) {
-        return Robolectric.buildActivity(c, i).setup().get();
-    }
-
     private static Intent intent(Class<?> c) {
         return new Intent(RuntimeEnvironment.getApplication(), c);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static String text(View row, int id) {
@@ -94,23 +81,6 @@ public class InvestTest extends AppTestBase {
 
     private static String toast() {
         return ShadowToast.getTextOfLatestToast();
-    }
-
-    private static void settle() {
-        long end = System.currentTimeMillis() + 300;
-        waitFor(() -> System.currentTimeMillis() > end);
-    }
-
-    /** The gateway page the caller opened: confirm or cancel it, hand the return URL to WebViewActivity. */
-    private void pay(Activity caller, String op) throws Exception {
-        waitFor(() -> shadowOf(caller).peekNextStartedActivityForResult() != null);
-        IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
-        assertEquals(WebViewActivity.class.getName(), started.intent.getComponent().getClassName());
-        WebViewActivity web = open(WebViewActivity.class, started.intent);
-        JsonObject res = JsonParser.parseString(started.intent.getStringExtra("resStr")).getAsJsonObject();
-        WebView view = (WebView) web.findViewById(R.id.web_view);
-        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, payPage(res.get("payUrl").getAsString(), op));
-        shadowOf(caller).receiveResult(started.intent, shadowOf(web).getResultCode(), shadowOf(web).getResultIntent());
     }
 
     /** Opens the packet dialog once the screen has its packets, and picks a row. */

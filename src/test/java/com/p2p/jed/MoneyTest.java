@@ -9,13 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.p2p.jed.ui.BankSelectActivity;
@@ -26,14 +24,12 @@ import com.p2p.jed.ui.P2pRepaymentDetailActivity;
 import com.p2p.jed.ui.ProtocolWebViewActivity;
 import com.p2p.jed.ui.RechargeActivity;
 import com.p2p.jed.ui.TransRecordActivity;
-import com.p2p.jed.ui.WebViewActivity;
 import com.p2p.jed.ui.WithdrawActivity;
 import com.p2p.jed.ui.WithdrawConfirmActivity;
 import com.p2p.jed.util.PrefUtils;
 import com.p2p.jed.util.StringUtils;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
@@ -59,44 +55,14 @@ public class MoneyTest extends AppTestBase {
         PrefUtils.setMobileNo("1380000000" + uid);
     }
 
-    private <T extends Activity> T open(Class<T> c, Intent i) {
-        return Robolectric.buildActivity(c, i).setup().get();
-    }
-
     /** The next activity started (the started-for-result queue records every start). */
     private static Intent nextStarted(Activity a) {
         waitFor(() -> shadowOf(a).peekNextStartedActivityForResult() != null);
         return shadowOf(a).getNextStartedActivityForResult().intent;
     }
 
-    /** Lets replies already on their way arrive (requests whose effect the screen doesn't show). */
-    private static void settle() {
-        long end = System.currentTimeMillis() + 300;
-        waitFor(() -> System.currentTimeMillis() > end);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private String balance(String uid) {
         return Store.str(server.store.user(uid), "balance");
-    }
-
-    /**
-     * The payment page that caller opened for a result: the browser's part (payPage), the return
-     * URL handed to WebViewActivity's WebViewClient, and its result back to the caller.
-     */
-    private void pay(Activity caller, String op) throws Exception {
-        IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
-        assertEquals(WebViewActivity.class.getName(), started.intent.getComponent().getClassName());
-        WebViewActivity web = open(WebViewActivity.class, started.intent);
-        JsonObject res = JsonParser.parseString(started.intent.getStringExtra("resStr")).getAsJsonObject();
-        String returnUrl = payPage(res.get("payUrl").getAsString(), op);
-        WebView view = (WebView) web.findViewById(R.id.web_view);
-        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, returnUrl);
-        assertTrue(web.isFinishing());
-        shadowOf(caller).receiveResult(started.intent, shadowOf(web).getResultCode(), shadowOf(web).getResultIntent());
     }
 
     /** Picks row position of the BankSelectActivity that caller opened, and returns its result. */

@@ -2,7 +2,6 @@ package com.p2p.jed;
 
 import static com.p2p.jed.AccountTest.click;
 import static com.p2p.jed.AccountTest.open;
-import static com.p2p.jed.AccountTest.started;
 import static com.p2p.jed.AccountTest.text;
 import static com.p2p.jed.AccountTest.toast;
 import static com.p2p.jed.AccountTest.type;
