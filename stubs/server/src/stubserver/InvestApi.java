@@ -497,14 +497,6 @@ class InvestApi {
         return new SimpleDateFormat(DAY).format(d);
     }
 
-    static Date parseDay(String s) {
-        try {
-            return new SimpleDateFormat(DAY).parse(s);
-        } catch (Exception e) {
-            return null;
-        }
-    }
-
     static Date addMonths(Date d, int n) {
         Calendar c = Calendar.getInstance();
         c.setTime(d);
@@ -531,7 +523,7 @@ class InvestApi {
                 if (holding(st, a) == inv && "ASSIGNMENT_ING".equals(Store.str(a, "assignmentStatus"))) onSale = onSale.add(left(a));
             assignable = Store.num(inv, "amount").subtract(onSale).max(BigDecimal.ZERO);
             String[] cur = current(sched);
-            Date today = parseDay(day(new Date()));
+            Date today = MoneyApi.day(day(new Date()));
             int unpaid = 0;
             for (String[] r : sched)
                 if (!"RETURNED".equals(r[2])) unpaid++;
@@ -542,10 +534,10 @@ class InvestApi {
                 leftDay = 0;
                 overdue = false;
             } else {
-                Date from = parseDay(cur[0]), to = parseDay(cur[1]);
+                Date from = MoneyApi.day(cur[0]), to = MoneyApi.day(cur[1]);
                 totalDays = Math.max(1, days(from, to));
                 incomeDays = Math.min(totalDays, Math.max(0, days(from, today)));
-                leftDay = (int) Math.max(0, days(today, parseDay(sched.get(sched.size() - 1)[1])));
+                leftDay = (int) Math.max(0, days(today, MoneyApi.day(sched.get(sched.size() - 1)[1])));
                 overdue = to.before(today);
             }
         }
@@ -588,7 +580,7 @@ class InvestApi {
         List<String[]> sched = schedule(st, p);
         String end = sched.isEmpty() ? "" : sched.get(sched.size() - 1)[1];
         v.addProperty("projectEndTime", end);
-        Date endDay = parseDay(end), today = parseDay(day(new Date()));
+        Date endDay = MoneyApi.day(end), today = MoneyApi.day(day(new Date()));
         v.addProperty("leftDays", endDay == null ? 0 : Math.max(0, days(today, endDay)));
         Date close = a.has("toTransDate") ? Store.parse(Store.str(a, "toTransDate")) : endDay;
         v.addProperty("assignmentLeftTime", close == null ? 0 : Math.max(0, close.getTime() - System.currentTimeMillis()));
