@@ -119,6 +119,9 @@ public class AccountTest extends AppTestBase {
         assertTrue(PrefUtils.getIsLogin());
         assertEquals("3", PrefUtils.getUserId());
         started(a, SetLockActivity.class);
+        // the same profile as a normal login: ID number, and the login name for next time
+        assertEquals("440101********3456", text(open(RealNameActivity.class), R.id.tv_id_card_no));
+        assertEquals("wangwu", text(open(LoginActivity.class), R.id.et_username));
     }
 
     @Test
@@ -204,11 +207,28 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
-    public void nicknameIsReadOnlyAndRealNameShowsStatus() {
+    public void nicknameIsSavedOnTheServerAndShownInUserInfoAndTheUserTab() {
         started(login("zhangsan", "abc123"), SetLockActivity.class);
+        HomeActivity home = open(HomeActivity.class);
+        home.findViewById(R.id.rb_user).performClick();
+        waitFor(() -> home.findViewById(R.id.tv_username) != null && text(home, R.id.tv_username).equals("zhangsan"));
         UpdateNickNameActivity nick = open(UpdateNickNameActivity.class);
         assertEquals("zhangsan", text(nick, R.id.et_nickname));
-        assertFalse(nick.findViewById(R.id.et_nickname).isEnabled());
+        assertEquals("保存", text(nick, R.id.tv_right));
+        type(nick, R.id.et_nickname, "");
+        click(nick, R.id.tv_right);
+        assertEquals("请输入昵称", toast());
+        type(nick, R.id.et_nickname, "zhangsan2");
+        click(nick, R.id.tv_right);
+        waitFor(nick::isFinishing);
+        assertEquals("zhangsan2", user("1").get("nickName").getAsString());
+        assertEquals("zhangsan2", text(home, R.id.tv_username));
+        assertEquals("zhangsan2", text(open(UserInfoActivity.class), R.id.tv_nickname));
+    }
+
+    @Test
+    public void realNameShowsStatus() {
+        started(login("zhangsan", "abc123"), SetLockActivity.class);
         RealNameActivity real = open(RealNameActivity.class);
         assertEquals("张三", text(real, R.id.tv_real_name));
         assertEquals("110101********1234", text(real, R.id.tv_id_card_no));

@@ -142,41 +142,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	private void finishLogin(String resStr) {
 		loginRes = new Gson().fromJson(resStr, LoginRes.class);
 		if (loginRes.isSuccess()) {
-			String userId = String.valueOf(loginRes.getUid());
-
-			Const.USER.IS_LOGIN = true;
-			Const.USER.ID = userId;
-
-			PrefUtils.setIsLogin(true);
-			PrefUtils.setUserId(userId);
-			PrefUtils.setRealName(loginRes.getRealName());
-			PrefUtils.setNickname(loginRes.getNickName());
-			PrefUtils.setAvatarUrl(loginRes.getAvatarUrl());
-			PrefUtils.setIsRealName(loginRes.isRealName());
-			PrefUtils.setIdCardCode(loginRes.getIdCardCode());
-			PrefUtils.setMobileNo(StringUtils.getOmitMobileNo(loginRes.getMobileNo()));
-			Log.d(TAG, "unReadMsgNum = " + loginRes.getUnreadMsgNum());
-			PrefUtils.setUnreadMsgNum(loginRes.getUnreadMsgNum());
-			PrefUtils.setTodayIncome(loginRes.getTodayIncome());
-
-			String today = DateUtils.getDateStr(new Date(), "yyyy-MM-dd");
-			Log.d(TAG, "today = " + today);
-			if (today.equals(PrefUtils.getToday())) {
-				int openCnt = PrefUtils.getTodayOpenCnt() + 1;
-				Log.d(TAG, "today open count = " + openCnt);
-				PrefUtils.setTodayOpenCnt(openCnt);
-			} else {
-				PrefUtils.setToday(today);
-				PrefUtils.setTodayOpenCnt(1);
-			}
-			Log.d(TAG, "unReadMsgNum = " + PrefUtils.getUnreadMsgNum());
-
-			PrefUtils.setLoginName(usernameEdit.getText().toString());
-
-			// 发送广播，通知其他页面
-			LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.p2p.jed.action.login"));
-			toSetLock();
-
+			saveLogin();
 		} else if (loginRes.getResult().equals("0001")) {
 			// 跳转至协议页面
 			Intent intent = new Intent(this, WebViewActivity.class);
@@ -185,6 +151,46 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		} else {
 			Toast.makeText(this, loginRes.getTip(), Toast.LENGTH_SHORT).show();
 		}
+	}
+
+	/**
+	 * 保存登录信息，通知其他页面，然后设置手势密码
+	 */
+	private void saveLogin() {
+		String userId = String.valueOf(loginRes.getUid());
+
+		Const.USER.IS_LOGIN = true;
+		Const.USER.ID = userId;
+
+		PrefUtils.setIsLogin(true);
+		PrefUtils.setUserId(userId);
+		PrefUtils.setRealName(loginRes.getRealName());
+		PrefUtils.setNickname(loginRes.getNickName());
+		PrefUtils.setAvatarUrl(loginRes.getAvatarUrl());
+		PrefUtils.setIsRealName(loginRes.isRealName());
+		PrefUtils.setIdCardCode(loginRes.getIdCardCode());
+		PrefUtils.setMobileNo(StringUtils.getOmitMobileNo(loginRes.getMobileNo()));
+		Log.d(TAG, "unReadMsgNum = " + loginRes.getUnreadMsgNum());
+		PrefUtils.setUnreadMsgNum(loginRes.getUnreadMsgNum());
+		PrefUtils.setTodayIncome(loginRes.getTodayIncome());
+
+		String today = DateUtils.getDateStr(new Date(), "yyyy-MM-dd");
+		Log.d(TAG, "today = " + today);
+		if (today.equals(PrefUtils.getToday())) {
+			int openCnt = PrefUtils.getTodayOpenCnt() + 1;
+			Log.d(TAG, "today open count = " + openCnt);
+			PrefUtils.setTodayOpenCnt(openCnt);
+		} else {
+			PrefUtils.setToday(today);
+			PrefUtils.setTodayOpenCnt(1);
+		}
+		Log.d(TAG, "unReadMsgNum = " + PrefUtils.getUnreadMsgNum());
+
+		PrefUtils.setLoginName(usernameEdit.getText().toString());
+
+		// 发送广播，通知其他页面
+		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.p2p.jed.action.login"));
+		toSetLock();
 	}
 
 	private void toSetLock() {
@@ -201,22 +207,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 			case REQUEST_CODE_AGREEMENT_LIST:
-				String userId = String.valueOf(loginRes.getUid());
-
-				Const.USER.IS_LOGIN = true;
-				Const.USER.ID = userId;
-
-				PrefUtils.setIsLogin(true);
-				PrefUtils.setUserId(userId);
-				PrefUtils.setRealName(loginRes.getRealName());
-				PrefUtils.setNickname(loginRes.getNickName());
-				PrefUtils.setAvatarUrl(loginRes.getAvatarUrl());
-				PrefUtils.setIsRealName(loginRes.isRealName());
-				PrefUtils.setMobileNo(StringUtils.getOmitMobileNo(loginRes.getMobileNo()));
-
-				// 发送广播，通知其他页面
-				LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.p2p.jed.action.login"));
-				toSetLock();
+				saveLogin();
 				break;
 
 			case REQUEST_CODE_SET_LOCK:

@@ -20,8 +20,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Shows the nickname stored in prefs in a disabled field. Only the back label gets a click
- * listener here.
+ * Shows the nickname stored in prefs for editing; 保存 sends the typed one to the server.
  */
 public class UpdateNickNameActivity extends BaseActivity implements View.OnClickListener {
 
@@ -41,19 +40,20 @@ public class UpdateNickNameActivity extends BaseActivity implements View.OnClick
 		if (!TextUtils.isEmpty(nickName)) {
 			nicknameET.setText(nickName);
 		}
-		// Disabled, so the saved nickname is shown but cannot be typed over.
-		nicknameET.setEnabled(false);
 		initTopBar();
 	}
 
 	private void initTopBar() {
 		TextView leftTV = (TextView) findViewById(R.id.tv_left);
 		TextView centerTV = (TextView) findViewById(R.id.tv_center);
+		TextView rightTV = (TextView) findViewById(R.id.tv_right);
 
 		leftTV.setText("返回");
 		centerTV.setText("昵称");
+		rightTV.setText("保存");
 
 		leftTV.setOnClickListener(this);
+		rightTV.setOnClickListener(this);
 	}
 
 	@Override

@@ -106,6 +106,7 @@ public class MathUtils {
 	 * <pre>
 	 * 等额本息复利公式
 	 *     每月应还金额：[贷款本金×月利率×(1＋月利率)＾还款月数]÷[(1＋月利率)＾还款月数-1]
+	 *     预期收益：每月应还金额×还款月数-贷款本金
 	 * </pre>
 	 * 
 	 * @param pc
@@ -122,7 +123,7 @@ public class MathUtils {
 		double profitAmt = 0;
 		double ir = rate / 100 / 12;
 		
-		profitAmt = pc * ir * (Math.pow(1 + ir, due)) / (Math.pow(1 + ir, due) - 1) * due;
+		profitAmt = pc * ir * (Math.pow(1 + ir, due)) / (Math.pow(1 + ir, due) - 1) * due - pc;
 		return profitAmt;
 	}
 }
