@@ -398,9 +398,13 @@ class InvestApi {
         return total(a).subtract(Store.num(a, "assignedAmt")).max(BigDecimal.ZERO);
     }
 
-    /** round_half_up(buy · salePrice / assignmentAmt, 2), what the buyer owes before a packet. */
+    /**
+     * What the buyer owes before a packet, worked out as the app does (BuyAssignmentActivity):
+     * buy · (salePrice / assignmentAmt) in doubles, then round_half_up to 2 places.
+     */
     static BigDecimal payAmt(JsonObject a, BigDecimal buy) {
-        return buy.multiply(Store.num(a, "salePrice")).divide(total(a), 2, RoundingMode.HALF_UP);
+        double rate = Store.num(a, "salePrice").doubleValue() / total(a).doubleValue();
+        return new BigDecimal(buy.doubleValue() * rate).setScale(2, RoundingMode.HALF_UP);
     }
 
     /** The seller's investment an assignment sells from. */
@@ -454,9 +458,8 @@ class InvestApi {
     }
 
     /**
-     * The repayment periods {from, to, status} of a paid-out project: MoneyApi's projectReturns
-     * when it has them, else monthly (one for all-at-end) from the end of the invest window, the
-     * periods already over counting as returned. Empty before the loan is paid out.
+     * The repayment periods {from, to, status} of a paid-out project: its projectReturns, which
+     * MoneyApi builds for every loan. Empty before the loan is paid out.
      */
     static List<String[]> schedule(Store st, JsonObject p) {
         List<String[]> out = new ArrayList<>();
@@ -464,16 +467,6 @@ class InvestApi {
         returns.sort(Comparator.comparingInt(r -> r.get("period").getAsInt()));
         for (JsonObject r : returns)
             out.add(new String[]{Store.str(r, "fromTransDate"), Store.str(r, "toTransDate"), Store.str(r, "status")});
-        String money = Store.str(p, "moneyStatus");
-        Date loan = Store.parse(Store.str(p, "investEndTime"));
-        if (!out.isEmpty() || loan == null || !"RECEIVE_YES".equals(money) && !"PAYBACK".equals(money)) return out;
-        int n = p.get("dueTime").getAsInt();
-        boolean once = repaymentType(p) == 3;
-        String today = day(new Date());
-        for (int k = 1; k <= (once ? 1 : n); k++) {
-            String from = day(addMonths(loan, once ? 0 : k - 1)), to = day(addMonths(loan, once ? n : k));
-            out.add(new String[]{from, to, "PAYBACK".equals(money) || to.compareTo(today) < 0 ? "RETURNED" : "READY_RETURN"});
-        }
         return out;
     }
 
@@ -495,13 +488,6 @@ class InvestApi {
 
     static String day(Date d) {
         return new SimpleDateFormat(DAY).format(d);
-    }
-
-    static Date addMonths(Date d, int n) {
-        Calendar c = Calendar.getInstance();
-        c.setTime(d);
-        c.add(Calendar.MONTH, n);
-        return c.getTime();
     }
 
     static long days(Date from, Date to) {

@@ -6,8 +6,8 @@
  * Tables (data/money.json): banks {bankCode, bankName} (getBanks, binding); rechargeBanks
  * {rechargeType, bankCode} (the app's fixed recharge lists); regions {code, name, parentCode,
  * currentLevel}; bankCards (the app's BankCard plus uid, cityCode); withdrawFees {p2pFee,
- * channelFee}; loans {projectNo, loanDate, repaidPeriods}: projects of home.json paid out to
- * their borrower (project "uid"). Their instalments (table projectReturns) are computed at start
+ * channelFee}; loans {projectNo, loanDate, repaidPeriods}: every project of home.json paid out
+ * to its borrower (project "uid"). Their instalments (table projectReturns) are computed at start
  * from the project's amount raised, yearRate, dueTime and repaymentType; repaying one credits the
  * project's investments (invest.json) pro rata.
  */
@@ -103,9 +103,9 @@ class MoneyApi {
             if (amt == null) return Store.fail("请输入正确的提现金额");
             if (amt.compareTo(withdrawable(user, st)) > 0) return Store.fail("提现金额不能大于可提现金额");
             BigDecimal fee = fee("p2pFee", st).add(fee("channelFee", st));
-            s.useCode(Store.str(user, "mobileNo"), "3");
             return s.order(req.uid(), "提现", Store.money(amt), "0000", () -> {
                 if (Store.num(user, "balance").compareTo(amt.add(fee)) < 0) return "余额不足";
+                s.useCode(Store.str(user, "mobileNo"), "3");
                 st.record(user, "DEPOSIT", "OUT", amt, "提现到" + Store.str(card, "bankName") + "尾号" + Store.str(card, "bankAccountLast"));
                 if (fee.signum() > 0) st.record(user, "FEE", "OUT", fee, "提现手续费");
                 return null;

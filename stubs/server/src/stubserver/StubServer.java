@@ -3,7 +3,8 @@
  * the JDK's com.sun.net.httpserver, state in memory (Store), seeded from the data files in
  * stubs/server/data. It answers by path (/invest/mobile/..., /invest/mobile_se/...) whatever the
  * host, so requests reaching it through the http proxy setting work. It also holds the stand-ins
- * for the SMS service (codes are printed) and for the custody payment gateway (order pages).
+ * for the SMS service (codes are printed) and for the custody payment gateway (order pages), and
+ * serves the pages that the carousels link to.
  */
 package stubserver;
 
@@ -136,6 +137,12 @@ public class StubServer {
                 + "<button name=\"op\" value=\"cancel\">取消</button></form></body></html>";
     }
 
+    /** The plain page a carousel links to: its title and its line of text. */
+    private static String recommendPage(JsonObject c) {
+        return "<html><head><meta charset=\"utf-8\"><title>" + Store.str(c, "title") + "</title></head><body>"
+                + "<h3>" + Store.str(c, "title") + "</h3><p>" + Store.str(c, "text") + "</p></body></html>";
+    }
+
     private String gatewayReturn(Map<String, String> p) {
         Order o = orders.remove(p.get("orderNo"));
         String code, msg;
@@ -167,6 +174,10 @@ public class StubServer {
             parse(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8), p);
             if (path.startsWith("/img/")) {
                 send(ex, 200, "image/png", Store.placeholderPng(path));
+            } else if (path.startsWith("/recommend/")) {
+                JsonObject c = store.find("carousels", "jumpurl", HOST + path);
+                send(ex, c == null ? 404 : 200, "text/html;charset=UTF-8",
+                        (c == null ? "页面不存在" : recommendPage(c)).getBytes(StandardCharsets.UTF_8));
             } else if (path.equals("/gateway/pay.action")) {
                 Order o = orders.get(p.get("orderNo"));
                 send(ex, o == null ? 404 : 200, "text/html;charset=UTF-8",

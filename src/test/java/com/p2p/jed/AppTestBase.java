@@ -22,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -109,8 +108,7 @@ public abstract class AppTestBase {
      * ("confirm" or "cancel") and returns the return URL it redirects to.
      */
     protected static String payPage(String payUrl, String op) throws Exception {
-        HttpURLConnection get = (HttpURLConnection) new URL(payUrl).openConnection();
-        String page = read(get.getInputStream());
+        String page = get(payUrl);
         Matcher action = Pattern.compile("action=\"([^\"]+)\"").matcher(page);
         Matcher orderNo = Pattern.compile("name=\"orderNo\" value=\"([^\"]+)\"").matcher(page);
         if (!action.find() || !orderNo.find()) fail("no gateway form in " + page);
@@ -124,9 +122,10 @@ public abstract class AppTestBase {
         return post.getHeaderField("Location");
     }
 
-    private static String read(InputStream in) throws Exception {
+    /** The page at url, fetched as the WebView would (through the proxy). */
+    protected static String get(String url) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        in.transferTo(out);
+        new URL(url).openConnection().getInputStream().transferTo(out);
         return out.toString("UTF-8");
     }
 }

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
@@ -246,7 +247,7 @@ public class HomeTest extends AppTestBase {
     // ---- home tab ----
 
     @Test
-    public void homeTabCarouselProjectPagingAndCrowdfundings() {
+    public void homeTabCarouselProjectPagingAndCrowdfundings() throws Exception {
         HomeActivity home = home();
         AutoScrollViewPager pager = (AutoScrollViewPager) home.findViewById(R.id.auto_scroll_view_pager_home);
         waitFor(() -> pager.getAdapter().getCount() == 3);
@@ -258,6 +259,7 @@ public class HomeTest extends AppTestBase {
         Activity page = Robolectric.buildActivity(RecommendWebViewActivity.class, web).setup().get();
         assertEquals("推荐", text(page, R.id.tv_center));
         assertEquals(url, shadowOf((WebView) page.findViewById(R.id.wv_recommend)).getLastLoadedUrl());
+        assertTrue(get(url).contains("<h3>" + Store.str(server.store.table("carousels").get(0), "title") + "</h3>"));
 
         ListView projects = list(home, R.id.plv_finance);
         rows(projects, 20);
@@ -279,6 +281,10 @@ public class HomeTest extends AppTestBase {
         click(home, R.id.rb_home_crowdfunding);
         ListView funds = list(home, R.id.plv_crowdfunding);
         rows(funds, 20);
+        // the progress reads as a percentage, as on the crowdfunding tab
+        View progress = row(funds, 0).findViewById(R.id.tv_progress);
+        ViewGroup bar = (ViewGroup) progress.getParent();
+        assertEquals("%", ((TextView) bar.getChildAt(bar.indexOfChild(progress) + 1)).getText().toString());
         pull(home, R.id.plv_crowdfunding, true);
         rows(funds, 24);
         // the "support" broadcast reloads page 1 instead of appending the current page again

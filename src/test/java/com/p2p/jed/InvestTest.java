@@ -132,16 +132,12 @@ public class InvestTest extends AppTestBase {
 
     /** P003 paid out 45 days ago in 30-day periods, the first returned (seeded loan dates are fixed). */
     private void loanRunning() {
-        server.store.table("projectReturns").removeIf(r -> Store.str(r, "projectNo").equals("P003"));
         LocalDate from0 = LocalDate.now().minusDays(45);
-        for (int k = 1; k <= 9; k++) {
-            JsonObject r = new JsonObject();
-            r.addProperty("projectNo", "P003");
-            r.addProperty("period", k);
+        for (JsonObject r : server.store.findAll("projectReturns", "projectNo", "P003")) {
+            int k = r.get("period").getAsInt();
             r.addProperty("fromTransDate", from0.plusDays(30L * (k - 1)).toString());
             r.addProperty("toTransDate", from0.plusDays(30L * k).toString());
             r.addProperty("status", k == 1 ? "RETURNED" : "READY_RETURN");
-            server.store.table("projectReturns").add(r);
         }
     }
 
@@ -164,6 +160,8 @@ public class InvestTest extends AppTestBase {
         assertEquals("46", text(pd, R.id.tv_legal_person_age));
         assertEquals("1", text(pd, R.id.tv_borrowed_cnt));
         assertEquals("200000.00", text(pd, R.id.tv_borrowed_amt));
+        // P002 repays all at the end: 200000 + 200000 * 12 / 1200 * 12
+        assertEquals("224000.00", text(pd, R.id.tv_unpaied_amt));
         ListView auth = (ListView) pd.findViewById(R.id.lvs_auth_info);
         assertEquals(2, auth.getAdapter().getCount());
         assertEquals("有效", text(auth.getAdapter().getView(0, null, auth), R.id.tv_auth_status));
@@ -375,6 +373,31 @@ public class InvestTest extends AppTestBase {
     }
 
     // ---- rules ----
+
+    @Test
+    public void bidIncomeOfEqualInstalmentsIsTheInterestAlone() {
+        login("1");
+        BidActivity bid = openBid("P009");
+        type(bid, R.id.et_bid_amt, "1500");
+        // 10% for 9 months: 1500 * i(1+i)^9 / ((1+i)^9 - 1) * 9 - 1500, i = 10 / 1200
+        assertEquals("63.19", text(bid, R.id.tv_income));
+    }
+
+    @Test
+    public void buyAssignmentOrderTakesThePayAmountAsTheAppRoundsIt() throws Exception {
+        login("1");
+        row("assignments", "assignmentNo", "A005").addProperty("salePrice", "5970.30");
+        BuyAssignmentActivity buy = open(BuyAssignmentActivity.class,
+                intent(BuyAssignmentActivity.class).putExtra("assignmentNo", "A005"));
+        waitFor(() -> text(buy, R.id.tv_left_amt).equals("5000.00"));
+        // 100 * (5970.30 / 6000) is 99.505 in doubles, just under: the app sends 99.50
+        type(buy, R.id.et_buy_amt, "100");
+        assertEquals("99.50", text(buy, R.id.tv_shoud_pay_amt));
+        click(buy, R.id.cb_protocol);
+        click(buy, R.id.btn_buy);
+        pay(buy, "confirm");
+        assertEquals("49900.50", balance("1"));
+    }
 
     @Test
     public void bidChecksBothBalancesAndACancelledPaymentChangesNothing() throws Exception {

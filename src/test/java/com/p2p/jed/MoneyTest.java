@@ -189,7 +189,10 @@ public class MoneyTest extends AppTestBase {
         waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         ((EditText) c.findViewById(R.id.et_verify_code)).setText(code);
         c.findViewById(R.id.btn_confirm).performClick();
-        waitFor(() -> shadowOf(c).peekNextStartedActivityForResult() != null);
+        pay(c, "cancel");
+        assertEquals("用户取消, 请重试", ShadowToast.getTextOfLatestToast());
+        // the code is used up only by a confirmed order, so the same code tries again
+        c.findViewById(R.id.btn_confirm).performClick();
         pay(c, "confirm");
 
         stopCountdown(c);
@@ -293,6 +296,8 @@ public class MoneyTest extends AppTestBase {
         waitFor(() -> !text(d, R.id.tv_repayment_amt).isEmpty());
         String amount = Store.str(next, "amount");
         assertEquals(amount, text(d, R.id.tv_repayment_amt));
+        // interest monthly on the whole loan: 20000 * 10 / 1200
+        assertEquals("20000.00 166.67", text(d, R.id.tv_borrow_amt) + " " + amount);
         assertEquals(View.VISIBLE, d.findViewById(R.id.iv_ready_return).getVisibility());
         assertTrue(d.findViewById(R.id.btn_repay).isEnabled());
         BigDecimal borrowerBefore = new BigDecimal(balance("2"));
