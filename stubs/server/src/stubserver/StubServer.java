@@ -2,7 +2,9 @@
  * Stand-in for the lending app's backend (the real one can't be had): a small working server on
  * the JDK's com.sun.net.httpserver, state in memory (Store), seeded from the data files in
  * stubs/server/data. It answers by path (/invest/mobile/..., /invest/mobile_se/...) whatever the
- * host, so requests reaching it through the http proxy setting work. It also holds the stand-ins
+ * host, so requests reaching it through the https proxy setting work: its port takes the proxy's
+ * CONNECT and tunnels it to an https server that shows the stand-in certificate of tls.p12, which
+ * the caller trusts through tls(). It also holds the stand-ins
  * for the SMS service (codes are printed) and for the custody payment gateway (order pages), and
  * serves the pages that the carousels link to.
  */
@@ -12,26 +14,37 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Random;
 import java.util.function.Supplier;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
 public class StubServer {
     /** The app's Const.URL.HOST: pages and redirects of the gateway stand-in name it. */
-    public static final String HOST = "http://www.lending-app.example";
+    public static final String HOST = "https://www.lending-app.example";
 
     /** One endpoint: computes the reply from the request and the store. */
     public interface Api {
@@ -44,7 +57,8 @@ public class StubServer {
     private final Map<String, Order> orders = new LinkedHashMap<>();
     private final Random random = new Random();
     private final Gson gson = new Gson();
-    private HttpServer http;
+    private HttpsServer http;
+    private ServerSocket proxy;
 
     /** A payment order waiting for the gateway page's confirm; commit returns null or why it failed. */
     private static class Order {
@@ -52,12 +66,12 @@ public class StubServer {
         Supplier<String> commit;
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws Exception {
         StubServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         System.out.println("stand-in server listening on 127.0.0.1:" + s.port());
     }
 
-    public static StubServer start(int port) throws IOException {
+    public static StubServer start(int port) throws Exception {
         StubServer s = new StubServer();
         s.store.load("account", "home", "invest", "money", "fund");
         AccountApi.register(s);
@@ -65,18 +79,76 @@ public class StubServer {
         InvestApi.register(s);
         MoneyApi.register(s);
         FundApi.register(s);
-        s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        s.http = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        s.http.setHttpsConfigurator(new HttpsConfigurator(tls()));
         s.http.createContext("/", s::serve);
         s.http.start();
+        s.proxy = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+        new Thread(s::tunnel).start();
         return s;
     }
 
+    /** The port that takes the proxy's CONNECT (https.proxyPort). */
     public int port() {
-        return http.getAddress().getPort();
+        return proxy.getLocalPort();
     }
 
     public void stop() {
         http.stop(0);
+        try {
+            proxy.close();
+        } catch (IOException ignored) {
+        }
+    }
+
+    /** TLS with the stand-in certificate of tls.p12, as the server's key and as the client's trust. */
+    public static SSLContext tls() throws Exception {
+        char[] pass = "standin".toCharArray();
+        KeyStore ks = KeyStore.getInstance("PKCS12");
+        try (InputStream in = Files.newInputStream(Paths.get("stubs/server/data/tls.p12"))) {
+            ks.load(in, pass);
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(ks, pass);
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init(ks);
+        SSLContext ctx = SSLContext.getInstance("TLS");
+        ctx.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+        return ctx;
+    }
+
+    /** Takes each proxy connection: answers its CONNECT and joins it to the https server. */
+    private void tunnel() {
+        while (!proxy.isClosed()) {
+            try {
+                Socket client = proxy.accept();
+                new Thread(() -> {
+                    try (Socket c = client; Socket server = new Socket("127.0.0.1", http.getAddress().getPort())) {
+                        InputStream in = c.getInputStream();
+                        StringBuilder head = new StringBuilder();
+                        for (int b; head.indexOf("\r\n\r\n") < 0 && (b = in.read()) >= 0; ) {
+                            head.append((char) b);
+                        }
+                        c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                        Thread up = new Thread(() -> pipe(in, server));
+                        up.start();
+                        pipe(server.getInputStream(), c);
+                        up.join();
+                    } catch (Exception ignored) {
+                    }
+                }).start();
+            } catch (IOException closed) {
+                return;
+            }
+        }
+    }
+
+    private static void pipe(InputStream from, Socket to) {
+        try {
+            from.transferTo(to.getOutputStream());
+            to.shutdownOutput();
+        } catch (IOException ignored) {
+        }
     }
 
     /** Registers an endpoint by its path below /invest/mobile/ or /invest/mobile_se/, e.g. "login" or "borrow/apply". */

@@ -16,7 +16,7 @@ public class Const {
 	
 	
 	public interface URL{
-		String HOST = "http://www.lending-app.example";
+		String HOST = "https://www.lending-app.example";
 		String LOGINED = HOST + "/invest/mobile_se/";
 		String UNLOGIN = HOST + "/invest/mobile/";
 		String REGISTER = UNLOGIN + "register.action";

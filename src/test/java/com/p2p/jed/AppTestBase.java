@@ -30,12 +30,14 @@ import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import stubserver.StubServer;
 
 /**
- * Starts the stand-in server for each test and points the JVM's http proxy at it, as README's
- * start does; waits on the main looper for Volley's replies; does the browser's part of a
- * payment page; and holds the screen steps that the tests share.
+ * Starts the stand-in server for each test and points the JVM's https proxy at it, trusting its
+ * certificate, as README's start does; waits on the main looper for Volley's replies; does the
+ * browser's part of a payment page; and holds the screen steps that the tests share.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -44,8 +46,9 @@ public abstract class AppTestBase {
     @Before
     public void startServer() throws Exception {
         server = StubServer.start(0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(server.port()));
+        HttpsURLConnection.setDefaultSSLSocketFactory(StubServer.tls().getSocketFactory());
     }
 
     @After

@@ -24,11 +24,13 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import stubserver.StubServer;
 
 /**
  * Starts the app as the host would: opens the launcher LoadingActivity under Robolectric with the
- * http proxy pointed at the stand-in server, runs the main looper until HomeActivity is started,
+ * https proxy pointed at the stand-in server, runs the main looper until HomeActivity is started,
  * opens it and prints what the home tab shows. The server is the one on port -Dserver.port, or,
  * without it, one started here. Not a test (surefire leaves it); README's "start the app" runs it.
  */
@@ -40,8 +42,9 @@ public class StartApp {
         int port = Integer.getInteger("server.port", 0);
         StubServer own = port == 0 ? StubServer.start(0) : null;
         if (own != null) port = own.port();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(port));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(port));
+        HttpsURLConnection.setDefaultSSLSocketFactory(StubServer.tls().getSocketFactory());
         try {
             Robolectric.buildActivity(LoadingActivity.class).setup();
             run(() -> {
