@@ -53,6 +53,7 @@ import com.p2p.jed.widget.AutoScrollViewPager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -227,6 +228,16 @@ public class HomeTest extends AppTestBase {
         assertFalse(home.isFinishing());
         home.onBackPressed();
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void recreatedHomeShowsOneTabAndOneHomeList() {
+        ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup();
+        c.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(HomeFragment.class, shown(c.get()));
+        HomeFragment tab = (HomeFragment) c.get().getSupportFragmentManager().findFragmentById(R.id.main_content);
+        assertEquals(1, tab.getChildFragmentManager().getFragments().stream().filter(f -> f != null).count());
     }
 
     @Test

@@ -7,19 +7,25 @@ import static com.p2p.jed.AccountTest.toast;
 import static com.p2p.jed.AccountTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.widget.PopupWindow;
 
 import com.google.gson.JsonObject;
 import com.p2p.jed.ui.AboutUsActivity;
 import com.p2p.jed.ui.FeedBackActivity;
 import com.p2p.jed.ui.SettingActivity;
+import com.p2p.jed.util.ToolUtils;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
@@ -60,6 +66,25 @@ public class SettingsTest extends AppTestBase {
         versions.removeIf(v -> v.get("versionName").getAsString().equals("1.1.0"));
         click(a, R.id.ll_update);
         assertEquals("当前已是最新版本", toast());
+    }
+
+    @Test
+    public void loadingDialogCancelledWithBackShowsAgainOnTheNextCheck() {
+        SettingActivity a = open(SettingActivity.class);
+        click(a, R.id.ll_update);
+        Dialog first = ShadowDialog.getLatestDialog();
+        assertTrue(first instanceof ProgressDialog && first.isShowing());
+        first.cancel();
+        settle();
+        click(a, R.id.ll_update);
+        Dialog second = ShadowDialog.getLatestDialog();
+        assertNotSame(first, second);
+        assertTrue(second instanceof ProgressDialog && second.isShowing());
+    }
+
+    @Test
+    public void ipIsTheInterfaceAddressWhenWifiIsOnButNotConnected() {
+        assertNotEquals("0.0.0.0", ToolUtils.getIp(JedApp.getInstance()));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.p2p.jed.net;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.util.Log;
 
 import com.android.volley.AuthFailureError;
@@ -73,16 +74,21 @@ public class VolleyUtils {
         if (progress) {
             showDialog(context);
         }
+        listener.progress = progress;
+        errorListener.progress = progress;
         mQueue.add(strReq);
     }
 
     public static abstract class ProgressListener implements
             Response.Listener<String> {
+        /** Whether the post showed the dialog; only then does its reply count it down. */
+        boolean progress;
+
         @Override
         public void onResponse(String response) {
             // Dismissing before process means an exception thrown by process cannot leave the
             // dialog showing.
-            dismissDialog();
+            if (progress) dismissDialog();
             process(response);
         }
 
@@ -91,9 +97,11 @@ public class VolleyUtils {
 
 
     public static abstract class DefaultErrorListener implements Response.ErrorListener {
+        boolean progress;
+
         @Override
         public void onErrorResponse(VolleyError error) {
-            dismissDialog();
+            if (progress) dismissDialog();
             process(error);
         }
 
@@ -112,6 +120,14 @@ public class VolleyUtils {
             mProgressDialog = new ProgressDialog(context, 3);
             mProgressDialog.setTitle("提示");
             mProgressDialog.setMessage("数据加载中...");
+            // Cancelled with the back key: forgotten, so the next post shows a dialog again.
+            mProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    mProgressDialog = null;
+                    cnt = 0;
+                }
+            });
             mProgressDialog.show();
         }
     }

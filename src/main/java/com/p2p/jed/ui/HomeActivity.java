@@ -107,6 +107,11 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
             while (getFragmentManager().getBackStackEntryCount() > 0) {
                 getFragmentManager().popBackStack();
             }
+            FragmentTransaction restored = getSupportFragmentManager().beginTransaction();
+            for (Fragment f : getSupportFragmentManager().getFragments()) {
+                if (f != null) restored.remove(f);
+            }
+            restored.commitAllowingStateLoss();
         }
 
         getSupportFragmentManager().beginTransaction()

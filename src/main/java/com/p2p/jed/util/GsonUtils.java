@@ -2,7 +2,6 @@ package com.p2p.jed.util;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.google.gson.reflect.TypeToken;
 
 public class GsonUtils {
 	private static Gson gson = new GsonBuilder().create();
@@ -11,9 +10,11 @@ public class GsonUtils {
 	 * from json formatted string to bean object
 	 * @param json
 	 * 		json formatted string
+	 * @param clazz
+	 * 		bean class
 	 * @return
 	 */
-	public static <T> T fromJson(String json){
-        return gson.fromJson(json, new TypeToken<T>(){}.getType());
+	public static <T> T fromJson(String json, Class<T> clazz){
+        return gson.fromJson(json, clazz);
     }
 }

@@ -135,6 +135,7 @@ public class StringUtils {
 			prefixStr = prefix;
 		}
 		if(TextUtils.isEmpty(value)){
+			value = "0";
 		}
 		double doubleValue = Double.parseDouble(value);
 		return prefixStr + DF_DOT_2.format(doubleValue);

@@ -25,7 +25,7 @@ public class ToolUtils {
     public static String getIp(Context context) {
         String ip = null;
         WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-        if (wifiManager.isWifiEnabled()) {
+        if (wifiManager.isWifiEnabled() && wifiManager.getConnectionInfo().getIpAddress() != 0) {
             WifiInfo wifiInfo = wifiManager.getConnectionInfo();
             ip = intToIp(wifiInfo.getIpAddress());
         } else {
@@ -98,8 +98,8 @@ public class ToolUtils {
      */
     public static float px2dp(float pxValue) {
         final float scale = JedApp.getInstance().getResources().getDisplayMetrics().density;
-        // With density 2.0, 300 px gives 150.5.
-        return pxValue / scale + 0.5F;
+        // Rounded to whole dp: with density 2.0, 301 px gives 151.
+        return (int) (pxValue / scale + 0.5F);
     }
 
     public static boolean isFlymeOs4x() {

@@ -65,8 +65,14 @@ public class HomeFragment extends Fragment implements OnClickListener {
 		super.onActivityCreated(savedInstanceState);
 		financeFragment = new HomeFinanceFragment();
 		fundFragment = new HomeFundFragment();
-		getChildFragmentManager().beginTransaction()
-				.add(R.id.fl_content, financeFragment)
+		FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+		if (savedInstanceState != null) {
+			// 移除恢复的子Fragment，再添加新的
+			for (Fragment f : getChildFragmentManager().getFragments()) {
+				if (f != null) ft.remove(f);
+			}
+		}
+		ft.add(R.id.fl_content, financeFragment)
 				.show(financeFragment)
 				.commitAllowingStateLoss();
 		getCarousels();
