@@ -350,6 +350,13 @@ public class AccountTest extends AppTestBase {
         assertEquals(Activity.RESULT_OK, shadowOf(w).getResultCode());
         assertNull(shadowOf(w).getResultIntent().getStringExtra("resultData"));
         assertFalse(user("3").get("agreementOpened").getAsBoolean());
+        // leaving the page without accepting (back, cancelled, cancel on the gateway) logs no one in
+        shadowOf(a).receiveResult(web, Activity.RESULT_OK, shadowOf(w).getResultIntent());
+        shadowOf(a).receiveResult(web, Activity.RESULT_CANCELED, null);
+        shadowOf(a).receiveResult(web, Activity.RESULT_OK, gateway(web, "cancel"));
+        assertFalse(Const.USER.IS_LOGIN);
+        assertFalse(PrefUtils.getIsLogin());
+        assertNull(shadowOf(a).getNextStartedActivity());
         started(login("13800000003", "abc123"), WebViewActivity.class);
     }
 }

@@ -207,7 +207,12 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 			case REQUEST_CODE_AGREEMENT_LIST:
-				saveLogin();
+				// 协议开通成功（ret_code为0000）才算登录；返回或取消时不登录
+				String resultData = data == null ? null : data.getStringExtra("resultData");
+				if (resultCode == RESULT_OK && resultData != null
+						&& "0000".equals(new Gson().fromJson(resultData, Map.class).get("ret_code"))) {
+					saveLogin();
+				}
 				break;
 
 			case REQUEST_CODE_SET_LOCK:
