@@ -129,8 +129,8 @@ public class OpenLockActivity extends BaseActivity {
 
 	/**
 	 * Ticks every second after a one second delay, sending 30, 29 and so on down to 0. The value
-	 * is sent before it is decremented, so the zero tick arrives about 31 seconds in and ends the
-	 * lockout.
+	 * is decremented before it is sent, and the task stops after the zero tick, which arrives about
+	 * 31 seconds in and ends the lockout.
 	 */
 	private void countDown() {
 		isActive = false;
@@ -139,9 +139,11 @@ public class OpenLockActivity extends BaseActivity {
 			@Override
 			public void run() {
 				Message message = new Message();
-				message.arg1 = number;
+				message.arg1 = number--;
+				if (message.arg1 <= 0) {
+					cancel();
+				}
 				mHandler.sendMessage(message);
-				number--;
 			}
 		}, 1000, 1000);
 	}

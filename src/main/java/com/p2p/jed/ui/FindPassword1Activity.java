@@ -112,15 +112,22 @@ public class FindPassword1Activity extends BaseActivity implements OnClickListen
             @Override
             public void run() {
                 Message msg = new Message();
-                msg.arg1 = leftSecond;
+                msg.arg1 = leftSecond--;
                 msg.what = 1;
-                mHandler.sendMessage(msg);
-                if (leftSecond <= 0) {
+                if (msg.arg1 <= 0) {
                     mTimer.cancel();
                 }
-                leftSecond--;
+                mHandler.sendMessage(msg);
             }
         }, 100, 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     private final Handler mHandler = new Handler() {

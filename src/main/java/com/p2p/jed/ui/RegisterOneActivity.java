@@ -213,13 +213,12 @@ public class RegisterOneActivity extends Activity implements View.OnClickListene
 								@Override
 								public void run() {
 									Message msg = new Message();
-									msg.arg1 = leftSecond;
+									msg.arg1 = leftSecond--;
 									msg.what = 1;
-									mHandler.sendMessage(msg);
-									if (leftSecond <= 0) {
+									if (msg.arg1 <= 0) {
 										mTimer.cancel();
 									}
-									leftSecond--;
+									mHandler.sendMessage(msg);
 								}
 							}, 100, 1000);
 						} else {

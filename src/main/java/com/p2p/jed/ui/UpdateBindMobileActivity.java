@@ -117,17 +117,24 @@ public class UpdateBindMobileActivity extends BaseActivity implements View.OnCli
 			@Override
 			public void run() {
 				Message msg = new Message();
-				msg.arg1 = leftSecond;
+				msg.arg1 = leftSecond--;
 				msg.what = 1;
-				mHandler.sendMessage(msg);
-				// The 0 tick is sent before the cancel, so the handler still receives it and
-				// restores the button.
-				if(leftSecond <= 0){
+				// Cancelling stops only the later runs, so the 0 tick is still sent and restores
+				// the button.
+				if(msg.arg1 <= 0){
 					mTimer.cancel();
 				}
-				leftSecond--;
+				mHandler.sendMessage(msg);
 			}
 		}, 100, 1000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if(mTimer != null){
+			mTimer.cancel();
+		}
+		super.onDestroy();
 	}
 	
 	private void updateBindMobile(){
