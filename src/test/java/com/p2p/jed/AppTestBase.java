@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
@@ -53,6 +55,12 @@ public abstract class AppTestBase {
 
     @After
     public void stopServer() {
+        // A loading dialog whose reply the test didn't wait for is backed out of, so VolleyUtils
+        // holds no dialog of this test's over to the next one.
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            d.cancel();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         server.stop();
     }
 
