@@ -41,8 +41,10 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.Timer;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import stubserver.Store;
+import stubserver.StubServer;
 
 /** Money: my fund, recharge, withdraw, bind bank card, transaction records, repayments. */
 public class MoneyTest extends AppTestBase {
@@ -81,7 +83,9 @@ public class MoneyTest extends AppTestBase {
         return lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
     }
 
+    /** A pull released past the threshold: the indicator shows, then the listener runs. */
     private static void pull(PullToRefreshListView v, boolean up) throws Exception {
+        v.setRefreshing(false);
         Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
         f.setAccessible(true);
         @SuppressWarnings("unchecked")
@@ -91,8 +95,8 @@ public class MoneyTest extends AppTestBase {
     }
 
     /**
-     * The confirm screen never cancels its 60 s countdown Timer (a non-daemon thread), which
-     * would keep the test JVM from exiting; stop it as leaving the screen should.
+     * The confirm screen's 60 s countdown Timer (a non-daemon thread) runs until the screen is
+     * destroyed, which these tests never do; it would keep the test JVM from exiting.
      */
     private static void stopCountdown(WithdrawConfirmActivity c) throws Exception {
         Field f = WithdrawConfirmActivity.class.getDeclaredField("mTimer");
@@ -161,6 +165,8 @@ public class MoneyTest extends AppTestBase {
     @Test
     public void withdrawWithTheSmsCodeLowersTheBalanceAndReturnsToMyFund() throws Exception {
         loginAs("1");
+        MyFundActivity fund = open(MyFundActivity.class, null);
+        waitFor(() -> text(fund, R.id.tv_balance).equals(StringUtils.getMoneyStrWithDot("50000")));
         WithdrawActivity w = open(WithdrawActivity.class, null);
         waitFor(() -> w.findViewById(R.id.ll_bind_bank_card).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, w.findViewById(R.id.ll_add_bank_card).getVisibility());
@@ -200,6 +206,7 @@ public class MoneyTest extends AppTestBase {
         assertEquals(MyFundActivity.class.getName(), back.getComponent().getClassName());
         assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         assertEquals("49898.00", balance("1"));
+        waitFor(() -> text(fund, R.id.tv_balance).equals(StringUtils.getMoneyStrWithDot("49898.00")));
         List<String> types = new ArrayList<>();
         for (JsonObject r : server.store.findAll("transRecords", "uid", "1")) types.add(Store.str(r, "operType") + "/" + Store.str(r, "amt"));
         assertEquals(List.of("DEPOSIT/100.00", "FEE/2.00"), types);
@@ -321,7 +328,7 @@ public class MoneyTest extends AppTestBase {
     // ---- rules, branches, errors ----
 
     @Test
-    public void backFromBankSelectKeepsTheBindScreen() {
+    public void leavingBankOrAreaPickerUnpickedShowsNoChoice() {
         loginAs("2");
         BindBankCardActivity b = open(BindBankCardActivity.class, null);
         b.findViewById(R.id.ll_bank).performClick();
@@ -331,6 +338,43 @@ public class MoneyTest extends AppTestBase {
         shadowOf(b).receiveResult(started.intent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
         assertFalse(b.isFinishing());
         assertEquals("", text(b, R.id.tv_bank));
+
+        b.findViewById(R.id.ll_address).performClick();
+        ListView areas = (ListView) popupView(R.id.lv_area_select);
+        waitFor(() -> areas.getAdapter().getCount() == 6);
+        settle();
+        areas.performItemClick(null, 2, 2); // 广东省
+        waitFor(() -> areas.getAdapter().getCount() == 3);
+        areas.performItemClick(null, 1, 1); // 深圳市
+        b.findViewById(R.id.ll_address).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+        waitFor(() -> areas.getAdapter().getCount() == 6);
+        assertEquals("", text(b, R.id.tv_address)); // the choice the bind would send is gone too
+    }
+
+    @Test
+    public void aFailedPullStopsTheIndicatorAndTheNextPullUpAsksTheSamePage() throws Exception {
+        loginAs("2");
+        List<String> pages = new CopyOnWriteArrayList<>();
+        StubServer.Api down = req -> { // an error page (HTTP 500) and a failure answer by turns
+            pages.add(req.get("page.currentPage"));
+            if (pages.size() % 2 == 1) throw new IllegalStateException("down");
+            return Store.fail("系统繁忙");
+        };
+        server.route("getRepayments", down);
+        server.route("queryTransRecords", down);
+        PullToRefreshListView[] lists = {
+                (PullToRefreshListView) open(P2pRepaymentActivity.class).findViewById(R.id.plv_repayment),
+                (PullToRefreshListView) open(TransRecordActivity.class).findViewById(R.id.plv_trans)};
+        waitFor(() -> pages.size() == 2);
+        settle();
+        for (PullToRefreshListView plv : lists) {
+            for (int k = 0; k < 3; k++) {
+                pull(plv, true);
+                waitFor(() -> !plv.isRefreshing());
+            }
+        }
+        assertEquals(List.of("1", "1", "2", "2", "2", "2", "2", "2"), pages);
     }
 
     @Test

@@ -211,6 +211,7 @@ public class BindBankCardActivity extends BaseActivity implements
 			mPopupWindow.showAtLocation((View) findViewById(R.id.ll_main), Gravity.CENTER, 0, 0);
 			provCode = null;
 			cityCode = null;
+			addressTV.setText("");
 			getRegion("");
 			break;
 		case R.id.btn_bind:

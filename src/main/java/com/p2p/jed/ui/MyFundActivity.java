@@ -51,9 +51,10 @@ public class MyFundActivity extends BaseActivity implements View.OnClickListener
 		findViewById(R.id.tv_withdraw).setOnClickListener(this);
 		findViewById(R.id.ll_trans_record).setOnClickListener(this);
 		
-		// Only the recharge action is added here, so only that action reaches mReceiver.
+		// A finished recharge or withdrawal reaches mReceiver.
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.p2p.jed.action.recharge");
+		intentFilter.addAction("com.p2p.jed.action.withdraw");
 		LocalBroadcastManager.getInstance(this).registerReceiver(mReceiver ,intentFilter);
 	}
 	

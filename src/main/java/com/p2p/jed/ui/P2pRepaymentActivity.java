@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -76,7 +77,7 @@ public class P2pRepaymentActivity extends BaseActivity {
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// The page number rises before the request, and the new page is appended to the
-				// rows already shown.
+				// rows already shown. A failed request takes it back down.
 				currentPage++;
 				getRepayments();
 			}
@@ -113,11 +114,22 @@ public class P2pRepaymentActivity extends BaseActivity {
 								mAdapter.notifyDataSetChanged();
 							}
 						} else {
+							if (currentPage > START_PAGE) {
+								currentPage--;
+							}
 							Toast.makeText(P2pRepaymentActivity.this,
 									res.getTip(), Toast.LENGTH_SHORT).show();
 						}
 					}
-				}, null);
+				}, new VolleyUtils.DefaultErrorListener() {
+					@Override
+					public void process(VolleyError ve) {
+						pListView.onRefreshComplete();
+						if (currentPage > START_PAGE) {
+							currentPage--;
+						}
+					}
+				});
 	}
 
 }

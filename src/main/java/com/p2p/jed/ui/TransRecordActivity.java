@@ -12,6 +12,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Toast;
 
+import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
@@ -65,9 +66,13 @@ public class TransRecordActivity extends BaseActivity {
 	
 	/**
 	 * Pull-down and every filter change reset this to START_PAGE. Pull-up increments it before its
-	 * request is sent.
+	 * request is sent, and a failed request takes it back.
 	 */
 	private int currentPage = START_PAGE;
+	/**
+	 * Counts the requests sent; only the reply to the latest one is shown.
+	 */
+	private int lastRequest;
 	/**
 	 * An empty string means no bound on that side and is sent as is. The same goes for toDateStr.
 	 */
@@ -135,8 +140,7 @@ public class TransRecordActivity extends BaseActivity {
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-				// The page advances before any response arrives, and the response handler never
-				// changes it.
+				// The page advances before any response arrives; a failed request takes it back.
 				currentPage++;
 				queryTransRecords();
 			}
@@ -268,6 +272,7 @@ public class TransRecordActivity extends BaseActivity {
 		}
 		params.put("page.currentPage", currentPage + "");
 		params.put("page.recordsPerPage", "20");
+		final int request = ++lastRequest;
 		VolleyUtils.post(this, Const.URL.QUERY_TRANS_RECORDS, params, new VolleyUtils.ProgressListener() {
 			
 			@Override
@@ -276,6 +281,10 @@ public class TransRecordActivity extends BaseActivity {
 				// This runs first so the refresh indicator stops on every response, including ones
 				// that report failure.
 				pListView.onRefreshComplete();
+				// A reply overtaken by a later request (a filter changed meanwhile) is dropped.
+				if(request != lastRequest){
+					return;
+				}
 				TransRecordsRes res = new Gson().fromJson(resStr, TransRecordsRes.class);
 				if(res.isSuccess()){
 					List<TransRecord> tempList = res.getRecordList();
@@ -291,9 +300,20 @@ public class TransRecordActivity extends BaseActivity {
 					mAdapter.notifyDataSetChanged();
 				}else{
 					// On failure the server's tip is shown and the list is left as it was.
+					if(currentPage > START_PAGE){
+						currentPage--;
+					}
 					Toast.makeText(TransRecordActivity.this, res.getTip(), Toast.LENGTH_SHORT).show();
 				}
 			}
-		}, null);
+		}, new VolleyUtils.DefaultErrorListener() {
+			@Override
+			public void process(VolleyError ve) {
+				pListView.onRefreshComplete();
+				if(request == lastRequest && currentPage > START_PAGE){
+					currentPage--;
+				}
+			}
+		});
 	}
 }

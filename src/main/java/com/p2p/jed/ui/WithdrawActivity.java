@@ -120,7 +120,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
 			@Override
 			public void afterTextChanged(Editable s) {
 				// Withdrawing needs both an amount and a bound card. The card only comes back from
-				// the server request, so the button stays disabled until then.
+				// the server request, whose reply sets the button the same way.
 				if (withdrawAmtET.getText().length() > 0 && bankCard != null) {
 					withdrawBtn.setEnabled(true);
 				} else {
@@ -157,6 +157,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
 				// add-card layout keeps its layout-file visibility.
 				if (withdrawPreRes.isSuccess()) {
 					bankCard = withdrawPreRes.getBindBankCard();
+					withdrawBtn.setEnabled(withdrawAmtET.getText().length() > 0 && bankCard != null);
 					if (bankCard != null) {
 						// The icon is looked up by name from the lowercased bank code. For
 						// example, code "ABC" gives "bank_icon_abc".

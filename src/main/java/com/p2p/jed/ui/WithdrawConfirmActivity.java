@@ -171,9 +171,10 @@ public class WithdrawConfirmActivity extends BaseActivity implements View.OnClic
 		// until the handler re-enables it.
 		verifyCodeBtn.setEnabled(false);
 		mTimer = new Timer();
-		// The first tick comes after 100 ms, then one per second. Each tick posts the current
-		// value and then decrements it. The timer is cancelled on the tick that posts 0, so the
-		// button shows 60 down to 1 over 61 ticks.
+		// The first tick comes after 100 ms, then one per second. Each tick decrements the value
+		// and then posts the value it had, so the handler's reset at 0 comes after the last
+		// decrement. The timer is cancelled on the tick that posts 0, so the button shows 60
+		// down to 1 over 61 ticks.
 		mTimer.schedule(new TimerTask() {
 
 			@Override
@@ -181,11 +182,11 @@ public class WithdrawConfirmActivity extends BaseActivity implements View.OnClic
 				Message msg = new Message();
 				msg.arg1 = leftSecond;
 				msg.what = 1;
-				mHandler.sendMessage(msg);
 				if (leftSecond <= 0) {
 					mTimer.cancel();
 				}
 				leftSecond -= 1;
+				mHandler.sendMessage(msg);
 			}
 		}, 100, 1000);
 		Map<String, String> params = new HashMap<>();
@@ -199,6 +200,12 @@ public class WithdrawConfirmActivity extends BaseActivity implements View.OnClic
 				Log.d(TAG, "resStr = " + resStr);
 			}
 		}, null);
+	}
+	
+	@Override
+	protected void onDestroy() {
+		mTimer.cancel();
+		super.onDestroy();
 	}
 	
 	@Override
