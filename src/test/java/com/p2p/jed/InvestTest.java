@@ -2,6 +2,7 @@ package com.p2p.jed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -18,10 +20,14 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.p2p.jed.adapter.ProjectAdapter;
 import com.p2p.jed.model.Investing;
+import com.p2p.jed.model.Project;
 import com.p2p.jed.ui.AssignmentDetailActivity;
 import com.p2p.jed.ui.BidActivity;
 import com.p2p.jed.ui.BuyAssignmentActivity;
@@ -32,17 +38,20 @@ import com.p2p.jed.ui.MyRedPacketActivity;
 import com.p2p.jed.ui.ProjectDetailActivity;
 import com.p2p.jed.ui.ProtocolWebViewActivity;
 import com.p2p.jed.ui.ViewPictureActivity;
+import com.p2p.jed.ui.fragment.MyBidedFragment;
 import com.p2p.jed.util.StringUtils;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
+import java.util.Arrays;
 import java.util.List;
 
 import stubserver.Store;
@@ -418,6 +427,115 @@ public class InvestTest extends AppTestBase {
         assertFalse(bid.isFinishing());
         assertEquals("10000.00", balance("2"));
         assertEquals("60000.00", Store.str(row("projects", "projectNo", "P007"), "balanceAmt"));
+    }
+
+    @Test
+    public void aLoneDecimalPointCountsAsNoAmount() {
+        login("1");
+        BidActivity bid = openBid("P007");
+        type(bid, R.id.et_bid_amt, ".");
+        assertEquals("￥0.00", text(bid, R.id.tv_pay_amt));
+        click(bid, R.id.cb_protocol);
+        assertFalse(bid.findViewById(R.id.btn_bid).isEnabled());
+
+        BuyAssignmentActivity buy = open(BuyAssignmentActivity.class,
+                intent(BuyAssignmentActivity.class).putExtra("assignmentNo", "A005"));
+        waitFor(() -> text(buy, R.id.tv_left_amt).equals("5000.00"));
+        type(buy, R.id.et_buy_amt, ".");
+        assertEquals("0.00", text(buy, R.id.tv_shoud_pay_amt));
+        click(buy, R.id.cb_protocol);
+        click(buy, R.id.btn_buy);
+        assertEquals("购买金额不能为空", toast());
+
+        MyInvestDetailActivity mid = open(MyInvestDetailActivity.class,
+                intent(MyInvestDetailActivity.class).putExtra("transId", "7"));
+        waitFor(() -> text(mid, R.id.tv_proj_no).equals("P003"));
+        type(mid, R.id.et_assign_num, ".");
+        assertEquals(StringUtils.getMoneyStr(0.0), text(mid, R.id.tv_fair_value));
+    }
+
+    @Test
+    public void tapsBeforeTheScreensDataHasLoadedDoNothing() {
+        login("1");
+        server.route("getProjectDetail", req -> Store.fail("项目不存在"));
+        server.route("getAssignDetail", req -> Store.fail("债权不存在"));
+        server.route("getBuyAssignmentPreInfo", req -> Store.fail("债权信息不存在"));
+        ProjectDetailActivity pd = open(ProjectDetailActivity.class, intent(ProjectDetailActivity.class)
+                .putExtra("projNo", "P007").putExtra("bidBtnText", "立即投标").putExtra("bidBtnStatus", true));
+        waitFor(() -> "项目不存在".equals(toast()));
+        click(pd, R.id.tv_person_all_down);
+        click(pd, R.id.btn_bid);
+        assertNull(shadowOf(pd).getNextStartedActivity());
+
+        AssignmentDetailActivity ad = open(AssignmentDetailActivity.class,
+                intent(AssignmentDetailActivity.class).putExtra("assignNo", "A005"));
+        waitFor(() -> "债权不存在".equals(toast()));
+        click(ad, R.id.tv_person_all_down);
+        click(ad, R.id.btn_bid);
+        assertNull(shadowOf(ad).getNextStartedActivity());
+
+        BuyAssignmentActivity buy = open(BuyAssignmentActivity.class,
+                intent(BuyAssignmentActivity.class).putExtra("assignmentNo", "A005"));
+        waitFor(() -> "债权信息不存在".equals(toast()));
+        type(buy, R.id.et_buy_amt, "100");
+        click(buy, R.id.cb_protocol);
+        click(buy, R.id.btn_buy);
+        assertNull(shadowOf(buy).getNextStartedActivity());
+    }
+
+    @Test
+    public void bidWithoutPreInfoDoesNothingAndWithoutPacketParamsPaysInFull() throws Exception {
+        login("1");
+        server.route("getPacketParams", req -> Store.fail("红包类型不存在"));
+        BidActivity bid = openBid("P007");
+        pickPacket(bid, 0);
+        settle();
+        type(bid, R.id.et_bid_amt, "1000");
+        click(bid, R.id.cb_protocol);
+        click(bid, R.id.btn_bid);
+        pay(bid, "confirm");
+        assertEquals("49000.00", balance("1"));
+        assertEquals("50.00", Store.str(row("packets", "id", "1"), "currAmount"));
+
+        server.route("getInvestPre", req -> Store.fail("用户不存在"));
+        BidActivity none = openBid("P007");
+        waitFor(() -> "用户不存在".equals(toast()));
+        type(none, R.id.et_bid_amt, "100");
+        click(none, R.id.cb_protocol);
+        click(none, R.id.btn_bid);
+        assertNull(shadowOf(none).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void recycledProjectRowOfAClosedProjectOffersNoBid() {
+        Gson gson = new Gson();
+        Project open = gson.fromJson(row("projects", "projectNo", "P007"), Project.class);
+        JsonObject closed = row("projects", "projectNo", "P008").deepCopy();
+        closed.addProperty("investEndTime", LocalDate.now().minusDays(1) + " 00:00:00");
+        ProjectAdapter adapter = new ProjectAdapter(RuntimeEnvironment.getApplication(),
+                Arrays.asList(open, gson.fromJson(closed, Project.class)), null, 1);
+        ListView parent = new ListView(RuntimeEnvironment.getApplication());
+        View row = adapter.getView(0, null, parent);
+        assertTrue(row.findViewById(R.id.btn_bid).isEnabled());
+        row = adapter.getView(1, row, parent);
+        assertFalse(row.findViewById(R.id.btn_bid).isEnabled());
+        assertEquals("", text(row, R.id.btn_bid));
+    }
+
+    @Test
+    public void myInvestmentsFailedPullUpCompletesAndStaysOnItsPage() {
+        login("1");
+        MyInvestActivity mi = open(MyInvestActivity.class, intent(MyInvestActivity.class));
+        PullToRefreshListView plv = (PullToRefreshListView) mi.findViewById(R.id.plv_my_bided);
+        ListView lv = plv.getRefreshableView();
+        waitFor(() -> lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount() == 7);
+        server.stop();
+        plv.setRefreshing(false);
+        PullToRefreshBase.OnRefreshListener2<ListView> pull = ReflectionHelpers.getField(plv, "mOnRefreshListener2");
+        pull.onPullUpToRefresh(plv);
+        waitFor(() -> !plv.isRefreshing());
+        for (Fragment f : mi.getSupportFragmentManager().getFragments())
+            if (f instanceof MyBidedFragment) assertEquals(1, (int) ReflectionHelpers.getField(f, "currentPage"));
     }
 
 }

@@ -243,7 +243,7 @@ public class ProjectAdapter extends BaseAdapter {
 
 	/**
 	 * Picks the bid button label and enabled state from status, money status, the invest window
-	 * and the remaining amount. Combinations that match no branch leave the button as it was.
+	 * and the remaining amount. Combinations that match no branch show it disabled and blank.
 	 */
 	private void setBidBtnText(ViewHolder holder, Project project) {
 		Date nowDate = new Date();
@@ -256,13 +256,15 @@ public class ProjectAdapter extends BaseAdapter {
 		BigDecimal balanceAmtBD = new BigDecimal(
 				project.getBalanceAmt());
 
+		holder.bidBtn.setEnabled(false);
+		holder.bidBtn.setText("");
 		if (project.getStatus() == Enums.InvestingStatus.INIT) {
 			// A start time that is still in the future, or an ldys state other than "1", shows
 			// "未开始".
 			if (!startDate.after(nowDate)
 					&& "1".equals(project.getLdys_project_state())) {
 				// The window is strict: the start must be before now and the end after now.
-				// Outside it, only a balance of zero or less changes the button.
+				// Outside it, only a balance of zero or less labels the button.
 				if (startDate.before(nowDate) && endDate.after(nowDate)) {
 					// 剩余金额大于0 可以投标
 					if (balanceAmtBD.compareTo(new BigDecimal("0")) > 0) {

@@ -492,6 +492,9 @@ public class AssignmentDetailActivity extends BaseActivity implements View.OnCli
                 break;
 
             case R.id.tv_person_all_down:
+                if (project == null) {
+                    return;
+                }
                 findViewById(R.id.tv_person_all_down).setVisibility(View.GONE);
                 findViewById(R.id.tv_person_all_up).setVisibility(View.VISIBLE);
                 // Reads project, which setAssignData sets. Which rows expand depends on the
@@ -630,6 +633,9 @@ public class AssignmentDetailActivity extends BaseActivity implements View.OnCli
                 if (!Const.USER.IS_LOGIN) {
                     Intent intent = new Intent(this, LoginActivity.class);
                     startActivity(intent);
+                    return;
+                }
+                if (assignment == null) {
                     return;
                 }
                 Intent intent = new Intent(this, BuyAssignmentActivity.class);

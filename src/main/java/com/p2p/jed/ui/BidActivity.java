@@ -161,7 +161,7 @@ public class BidActivity extends BaseActivity implements View.OnClickListener {
 
 				String str = s.toString();
 				double amt = 0d;
-				if (!TextUtils.isEmpty(str)) {
+				if (!TextUtils.isEmpty(str) && !".".equals(str)) {
 					amt = Double.parseDouble(str);
 				}
 
@@ -194,7 +194,7 @@ public class BidActivity extends BaseActivity implements View.OnClickListener {
 
 	private void updateBtnStatus() {
 		// 如果没勾选协议或投标金额未输入，都将按钮置为不可点击状态
-		if (!protocolCB.isChecked() || bidAmtET.getText().length() <= 0) {
+		if (!protocolCB.isChecked() || bidAmtET.getText().length() <= 0 || ".".equals(bidAmtET.getText().toString())) {
 			bidBtn.setEnabled(false);
 		} else {
 			bidBtn.setEnabled(true);
@@ -207,7 +207,7 @@ public class BidActivity extends BaseActivity implements View.OnClickListener {
 	private void calPayAmt() {
 		// 检查投资金额，如果没有输入金额则把付款金额置为0.0
 		String bidAmt = bidAmtET.getText().toString();
-		if (TextUtils.isEmpty(bidAmt)) {
+		if (TextUtils.isEmpty(bidAmt) || ".".equals(bidAmt)) {
 			payAmtTV.setText("￥0.00");
 		} else if (packetParams == null) {
 			// 如果红包参数为null，说明没有使用红包，则把投资金额赋给付款金额
@@ -350,6 +350,9 @@ public class BidActivity extends BaseActivity implements View.OnClickListener {
 	 * 投标操作
 	 */
 	private void invest() {
+		if (availableAmt == null) {
+			return;
+		}
 		String bidAmt;
 		Map<String, String> params;
 		// 获取输入信息
@@ -369,7 +372,7 @@ public class BidActivity extends BaseActivity implements View.OnClickListener {
 			return;
 		} else {
 			// 如果选择了使用红包
-			if (packetType != null) {
+			if (packetType != null && packetParams != null) {
 				params.put("packetId", packetId + "");
 				params.put("packetType", packetType);
 				params.put("packetAmt", usePacketAmt);

@@ -196,8 +196,11 @@ public class BuyAssignmentActivity extends BaseActivity implements View.OnClickL
 	}
 	
 	private void calPayAmt() {
+		if (project == null) {
+			return;
+		}
 		String buyAmt = buyAmtET.getText().toString();
-		if(TextUtils.isEmpty(buyAmt)) {
+		if(TextUtils.isEmpty(buyAmt) || ".".equals(buyAmt)) {
 			payAmtTV.setText("0.00");
 			shoudPayAmtTV.setText("0.00");
 			preIncomeTV.setText("0.00");
@@ -253,8 +256,11 @@ public class BuyAssignmentActivity extends BaseActivity implements View.OnClickL
 	}
 	
 	private void buyAssignment() {
+		if (leftAmt == null) {
+			return;
+		}
 		String buyAmt = buyAmtET.getText().toString();
-		if (TextUtils.isEmpty(buyAmt)) {
+		if (TextUtils.isEmpty(buyAmt) || ".".equals(buyAmt)) {
 			Toast.makeText(JedApp.getContext(), "购买金额不能为空", Toast.LENGTH_SHORT).show();;
 		} else {
 			if (Double.parseDouble(buyAmt) > Double.parseDouble(leftAmt)) {

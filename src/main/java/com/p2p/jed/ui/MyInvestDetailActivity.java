@@ -143,7 +143,7 @@ public class MyInvestDetailActivity extends BaseActivity implements
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				double assignNum = 0;
-				if(!TextUtils.isEmpty(s)){
+				if(!TextUtils.isEmpty(s) && !".".equals(s.toString())){
 					assignNum = Double.parseDouble(s.toString());
 				}
 				double fairValue = calFairValue(mRepaymentType, assignNum, mYearRate + mAwardRate, mDueTime, mIncomeDays, mTotalDays, mLeftMonth);

@@ -530,6 +530,9 @@ public class ProjectDetailActivity extends FragmentActivity implements
 			mPopupWindow.showAsDropDown(investRewardIV, 0, 0);
 			break;
 		case R.id.tv_person_all_down:
+			if (project == null) {
+				break;
+			}
 			findViewById(R.id.tv_person_all_down).setVisibility(View.GONE);
 			findViewById(R.id.tv_person_all_up).setVisibility(View.VISIBLE);
 			if (project.getBorrowerType() == BorrowerType.PERSONAL) {
@@ -637,6 +640,9 @@ public class ProjectDetailActivity extends FragmentActivity implements
 			if (!Const.USER.IS_LOGIN) {
 				Intent it = new Intent(this, LoginActivity.class);
 				startActivity(it);
+				break;
+			}
+			if (project == null) {
 				break;
 			}
 			Intent it = new Intent(this, BidActivity.class);

@@ -12,6 +12,7 @@ import android.widget.AdapterView.OnItemClickListener;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
@@ -22,6 +23,7 @@ import com.p2p.jed.R;
 import com.p2p.jed.adapter.MyBidedAdapter;
 import com.p2p.jed.model.Investing;
 import com.p2p.jed.net.VolleyUtils;
+import com.p2p.jed.net.VolleyUtils.DefaultErrorListener;
 import com.p2p.jed.net.VolleyUtils.ProgressListener;
 import com.p2p.jed.net.model.MyBidedRes;
 import com.p2p.jed.ui.MyInvestDetailActivity;
@@ -114,7 +116,16 @@ public class MyBidedFragment extends Fragment {
 					Toast.makeText(getActivity(), myBidedRes.getTip(), Toast.LENGTH_SHORT).show();
 				}
 			}
-		}, null);
+		}, new DefaultErrorListener() {
+
+			@Override
+			public void process(VolleyError ve) {
+				pListView.onRefreshComplete();
+				if(currentPage > START_PAGE) {
+					currentPage--;
+				}
+			}
+		});
 	}
 	
 }
