@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.p2p.jed.model.Region;
 import com.p2p.jed.ui.ApplyResultActivity;
@@ -46,6 +47,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.math.BigDecimal;
 import java.time.Duration;
@@ -245,6 +247,7 @@ public class FundTest extends AppTestBase {
         assertEquals("3个月", ((TextView) v.findViewById(R.id.tv_borrow_period)).getText().toString());
         // and the next application is sent with the period shown
         fillBorrow(v, "6000");
+        ((EditText) v.findViewById(R.id.et_guarantee)).setText("某担保公司");
         v.findViewById(R.id.btn_apply).performClick();
         waitFor(() -> lastBorrow("2").get("borrowAmt").getAsString().equals("6000.00"));
         assertEquals(3, lastBorrow("2").get("borrowPeriod").getAsInt());
@@ -289,6 +292,8 @@ public class FundTest extends AppTestBase {
         assertEquals("无回报", text(c, R.id.tv_repay_desc));
         assertEquals(View.GONE, c.findViewById(R.id.ll_prov_city).getVisibility());
 
+        type(c, R.id.et_support_amt, ".");
+        assertEquals("0.00", text(c, R.id.tv_pay_amt));
         type(c, R.id.et_support_amt, "0");
         c.findViewById(R.id.btn_pay).performClick();
         waitFor(() -> "请输入正确的支持金额".equals(ShadowToast.getTextOfLatestToast()));
@@ -356,6 +361,58 @@ public class FundTest extends AppTestBase {
         v.findViewById(R.id.btn_apply).performClick();
         assertEquals("借款金额不能大于最高限额", ShadowToast.getTextOfLatestToast());
         assertEquals(1, server.store.findAll("borrowApplies", "uid", "2").size());
+    }
+
+    @Test
+    public void borrowApplyBeforeTheLimitsHaveLoadedSendsNothing() {
+        System.setProperty("http.proxyPort", "1");
+        login("2", "李四");
+        HomeActivity home = open(HomeActivity.class, new Intent());
+        View v = borrowTab(home);
+        fillBorrow(v, "8000");
+        v.findViewById(R.id.btn_apply).performClick();
+        assertEquals(1, server.store.findAll("borrowApplies", "uid", "2").size());
+    }
+
+    @Test
+    public void aPullUpThatFailsEndsTheRefreshAndTheNextLoadsThatPage() {
+        HomeActivity home = open(HomeActivity.class, new Intent());
+        home.findViewById(R.id.rb_crowdfunding).performClick();
+        waitFor(() -> home.findViewById(R.id.plv_crowdfunding) != null);
+        pullUpFailsThenLoads((PullToRefreshListView) home.findViewById(R.id.plv_crowdfunding), 20, 24);
+        home.findViewById(R.id.rb_home).performClick();
+        home.findViewById(R.id.rb_home_crowdfunding).performClick();
+        View homeTab = home.findViewById(R.id.fl_content);
+        waitFor(() -> homeTab.findViewById(R.id.plv_crowdfunding) != null);
+        pullUpFailsThenLoads((PullToRefreshListView) homeTab.findViewById(R.id.plv_crowdfunding), 20, 24);
+
+        // my applications, both tabs, with 21 of each
+        login("2", "李四");
+        for (String table : new String[] {"fundApplies", "borrowApplies"})
+            for (int i = 0; i < 20; i++) server.store.table(table).add(server.store.find(table, "uid", "2").deepCopy());
+        MyApplyActivity a = open(MyApplyActivity.class, new Intent());
+        waitFor(() -> a.findViewById(R.id.plv_fund_apply) != null);
+        pullUpFailsThenLoads((PullToRefreshListView) a.findViewById(R.id.plv_fund_apply), 20, 21);
+        pullUpFailsThenLoads((PullToRefreshListView) a.findViewById(R.id.plv_borrow_apply), 20, 21);
+    }
+
+    /** With the network down a pull-up ends its refresh; back up, the next pull-up loads the same page. */
+    private void pullUpFailsThenLoads(PullToRefreshListView plv, int before, int after) {
+        ListView lv = plv.getRefreshableView();
+        waitFor(() -> rows(lv) == before);
+        System.setProperty("http.proxyPort", "1");
+        pullUp(plv);
+        waitFor(() -> !plv.isRefreshing());
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        pullUp(plv);
+        waitFor(() -> rows(lv) == after);
+    }
+
+    /** The end of a pull-up gesture: the list shows it refreshing and tells its listener. */
+    private static void pullUp(PullToRefreshListView plv) {
+        plv.setRefreshing(false);
+        PullToRefreshBase.OnRefreshListener2<ListView> l = ReflectionHelpers.getField(plv, "mOnRefreshListener2");
+        l.onPullUpToRefresh(plv);
     }
 
     // ---- borrow tab helpers ----

@@ -57,6 +57,7 @@ public class FundAdapter extends BaseAdapter {
         CrowdFunding crowdFunding = mList.get(position);
         String url = crowdFunding.getCrowdfundingPicSmall();
         holder.fundIV.setTag(url);
+        holder.fundIV.setImageDrawable(null);
         
         ImageLoader.getInstance().loadImage(url, new ImageLoadingListener() {
 			@Override

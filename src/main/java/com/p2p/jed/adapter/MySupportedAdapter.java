@@ -57,6 +57,8 @@ public class MySupportedAdapter extends BaseAdapter {
 		String fundPicUrl = map.get("fundPicUrl");
 		if (!TextUtils.isEmpty(fundPicUrl)) {
 			ImageLoader.getInstance().displayImage(map.get("fundPicUrl"), holder.fundIV);
+		} else {
+			holder.fundIV.setImageDrawable(null);
 		}
 		
 		holder.fundNameTV.setText(map.get("fundName"));

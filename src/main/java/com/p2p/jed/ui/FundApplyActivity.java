@@ -247,6 +247,9 @@ public class FundApplyActivity extends BaseActivity implements OnClickListener {
                                     ApplyResultActivity.class);
                             startActivity(intent);
                             finish();
+                        } else {
+                            Toast.makeText(FundApplyActivity.this, res.getTip(),
+                                    Toast.LENGTH_SHORT).show();
                         }
 
                     }

@@ -79,8 +79,8 @@ public class FundConfirmActivity extends BaseActivity implements OnClickListener
 	private ListView mListView;
 	private MyAdapter mAdapter;
 
-	private String provName;
-	private String cityName;
+	private String provName = "";
+	private String cityName = "";
 
 	private List<Region> regionList = new ArrayList<Region>();
 
@@ -125,9 +125,9 @@ public class FundConfirmActivity extends BaseActivity implements OnClickListener
 				
 				@Override
 				public void onTextChanged(CharSequence s, int start, int before, int count) {
-					// A cleared field resets the total to "0.00" rather than passing empty text to
-					// the formatter.
-					if (TextUtils.isEmpty(s)) {
+					// A cleared field, or a lone "." (the start of ".5"), resets the total to "0.00"
+					// rather than passing text the formatter cannot parse.
+					if (TextUtils.isEmpty(s) || ".".equals(s.toString())) {
 						payAmtTV.setText("0.00");
 					} else {
 						payAmtTV.setText(StringUtils.getMoneyStr(s.toString()));

@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -118,7 +119,16 @@ public class BorrowApplyFragment extends Fragment {
 					Toast.makeText(getActivity(), res.getTip(), Toast.LENGTH_SHORT).show();
 				}
 			}
-		}, null);
+		}, new VolleyUtils.DefaultErrorListener() {
+
+			@Override
+			public void process(VolleyError ve) {
+				pListView.onRefreshComplete();
+				if (currentPage > START_PAGE) {
+					currentPage--;
+				}
+			}
+		});
 	}
 	
 }

@@ -385,7 +385,10 @@ public class BorrowFragment extends Fragment implements View.OnClickListener {
             // compared as doubles, with both bounds inclusive. For example, with min "1000" and
             // max "50000", 1000 and 50000 pass and 999.5 is rejected.
             double borrowAmtD = Double.parseDouble(borrowAmt);
-            // product must already be loaded by getApplyPre().
+            // product is null until getApplyPre() has loaded it; nothing is checked or sent before.
+            if (product == null) {
+                return;
+            }
             if (borrowAmtD < Double.parseDouble(product.getBorrowAmtMin())) {
                 Toast.makeText(JedApp.getInstance(), "借款金额不能小于最低限额",
                         Toast.LENGTH_SHORT).show();
@@ -504,6 +507,9 @@ public class BorrowFragment extends Fragment implements View.OnClickListener {
             if (resultCode == Activity.RESULT_OK) {
                 ((RadioButton)borrowerTypeGroup.findViewById(R.id.rb_borrower_type_personal))
                         .setChecked(true);
+                ((RadioButton)repaymentTypeRG.findViewById(R.id.rb_repayment_type_1))
+                        .setChecked(true);
+                borrowTitleET.getText().clear();
                 // Clearing the text fires the text watcher; with the amount now empty, apply is
                 // disabled.
                 borrowAmtEdit.getText().clear();
@@ -517,6 +523,7 @@ public class BorrowFragment extends Fragment implements View.OnClickListener {
                 borrowAddressEdit.getText().clear();
                 collateralEdit.getText().clear();
                 borrowDescEdit.getText().clear();
+                guaranteeET.getText().clear();
             }
             break;
 

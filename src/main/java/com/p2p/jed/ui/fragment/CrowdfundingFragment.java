@@ -283,4 +283,10 @@ public class CrowdfundingFragment extends Fragment implements View.OnClickListen
 		}
 	}
 
+	@Override
+	public void onDestroyView() {
+		dismissPopup();
+		super.onDestroyView();
+	}
+
 }

@@ -22,6 +22,7 @@ import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
+import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -346,6 +347,7 @@ public class CrowdfundingFragment2 extends Fragment implements View.OnClickListe
 	
 	@Override
 	public void onDestroy() {
+		dismissPopup();
 		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mReceiver);
 		super.onDestroy();
 	}
@@ -407,7 +409,15 @@ public class CrowdfundingFragment2 extends Fragment implements View.OnClickListe
 						mList.addAll(res.getCrowdFundings());
 						mAdapter.notifyDataSetChanged();
 					}
-				}, null, showProgress);
+				}, new VolleyUtils.DefaultErrorListener() {
+					@Override
+					public void process(VolleyError ve) {
+						fundPLV.onRefreshComplete();
+						if (currentPage > START_PAGE) {
+							currentPage--;
+						}
+					}
+				}, showProgress);
 	}
 
 	private class CrowdfundingPagerAdapter extends PagerAdapter {

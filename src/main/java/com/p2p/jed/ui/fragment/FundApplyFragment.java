@@ -12,6 +12,7 @@ import android.widget.AdapterView.OnItemClickListener;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
@@ -22,6 +23,7 @@ import com.p2p.jed.R;
 import com.p2p.jed.adapter.MyFundApplyAdapter;
 import com.p2p.jed.model.FundApply;
 import com.p2p.jed.net.VolleyUtils;
+import com.p2p.jed.net.VolleyUtils.DefaultErrorListener;
 import com.p2p.jed.net.VolleyUtils.ProgressListener;
 import com.p2p.jed.net.model.MyFundApplysRes;
 import com.p2p.jed.ui.MyFundApplyDetailActivity;
@@ -120,7 +122,16 @@ public class FundApplyFragment extends Fragment {
 						}
 
 					}
-				}, null);
+				}, new DefaultErrorListener() {
+
+					@Override
+					public void process(VolleyError ve) {
+						pListView.onRefreshComplete();
+						if (currentPage > START_PAGE) {
+							currentPage--;
+						}
+					}
+				});
 	}
 
 }

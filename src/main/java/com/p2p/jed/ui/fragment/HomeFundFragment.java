@@ -15,6 +15,7 @@ import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.ListView;
 
+import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
@@ -25,6 +26,7 @@ import com.p2p.jed.R;
 import com.p2p.jed.adapter.CrowdFundingAdapter;
 import com.p2p.jed.model.CrowdFunding;
 import com.p2p.jed.net.VolleyUtils;
+import com.p2p.jed.net.VolleyUtils.DefaultErrorListener;
 import com.p2p.jed.net.VolleyUtils.ProgressListener;
 import com.p2p.jed.net.model.CrowdFundingsRes;
 import com.p2p.jed.ui.FundDetailActivity;
@@ -133,7 +135,16 @@ public class HomeFundFragment extends Fragment {
 					mAdapter.notifyDataSetChanged();
 				}
 			}
-		}, null);
+		}, new DefaultErrorListener() {
+
+			@Override
+			public void process(VolleyError ve) {
+				pListView.onRefreshComplete();
+				if (currentPage > START_PAGE) {
+					currentPage--;
+				}
+			}
+		});
 	}
 
 }
