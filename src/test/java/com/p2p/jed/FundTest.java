@@ -365,7 +365,7 @@ public class FundTest extends AppTestBase {
 
     @Test
     public void borrowApplyBeforeTheLimitsHaveLoadedSendsNothing() {
-        System.setProperty("http.proxyPort", "1");
+        System.setProperty("https.proxyPort", "1");
         login("2", "李四");
         HomeActivity home = open(HomeActivity.class, new Intent());
         View v = borrowTab(home);
@@ -400,10 +400,10 @@ public class FundTest extends AppTestBase {
     private void pullUpFailsThenLoads(PullToRefreshListView plv, int before, int after) {
         ListView lv = plv.getRefreshableView();
         waitFor(() -> rows(lv) == before);
-        System.setProperty("http.proxyPort", "1");
+        System.setProperty("https.proxyPort", "1");
         pullUp(plv);
         waitFor(() -> !plv.isRefreshing());
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        System.setProperty("https.proxyPort", String.valueOf(server.port()));
         pullUp(plv);
         waitFor(() -> rows(lv) == after);
     }
