@@ -105,6 +105,18 @@ public class MoneyTest extends AppTestBase {
     }
 
     /** A popup's view with the given id (the screens keep their popups to themselves). */
+    /** Opens b's area popup and picks 广东省 - 深圳市; returns the popup's list. */
+    private static ListView pickShenzhen(Activity b) {
+        b.findViewById(R.id.ll_address).performClick();
+        ListView areas = (ListView) popupView(R.id.lv_area_select);
+        waitFor(() -> areas.getAdapter().getCount() == 6);
+        settle();
+        areas.performItemClick(null, 2, 2); // 广东省
+        waitFor(() -> areas.getAdapter().getCount() == 3);
+        areas.performItemClick(null, 1, 1); // 深圳市
+        return areas;
+    }
+
     private static View popupView(int id) {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
     }
@@ -226,13 +238,7 @@ public class MoneyTest extends AppTestBase {
         selectBank(b, "BINDBANK", 13, 5);
         assertEquals("招商银行", text(b, R.id.tv_bank));
 
-        b.findViewById(R.id.ll_address).performClick();
-        ListView areas = (ListView) popupView(R.id.lv_area_select);
-        waitFor(() -> areas.getAdapter().getCount() == 6);
-        settle();
-        areas.performItemClick(null, 2, 2); // 广东省
-        waitFor(() -> areas.getAdapter().getCount() == 3);
-        areas.performItemClick(null, 1, 1); // 深圳市
+        pickShenzhen(b);
         assertEquals("广东省 - 深圳市", text(b, R.id.tv_address));
 
         ((EditText) b.findViewById(R.id.et_bank_account)).setText("6225880011112222333");
@@ -339,13 +345,7 @@ public class MoneyTest extends AppTestBase {
         assertFalse(b.isFinishing());
         assertEquals("", text(b, R.id.tv_bank));
 
-        b.findViewById(R.id.ll_address).performClick();
-        ListView areas = (ListView) popupView(R.id.lv_area_select);
-        waitFor(() -> areas.getAdapter().getCount() == 6);
-        settle();
-        areas.performItemClick(null, 2, 2); // 广东省
-        waitFor(() -> areas.getAdapter().getCount() == 3);
-        areas.performItemClick(null, 1, 1); // 深圳市
+        ListView areas = pickShenzhen(b);
         b.findViewById(R.id.ll_address).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
         waitFor(() -> areas.getAdapter().getCount() == 6);
