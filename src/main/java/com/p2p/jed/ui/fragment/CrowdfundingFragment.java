@@ -143,7 +143,7 @@ public class CrowdfundingFragment extends Fragment implements View.OnClickListen
 
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
-				if (typeCheckedId != checkedId) {
+				if (typeCheckedId != checkedId && checkedId != -1) {
 					typeCheckedId = checkedId;
 					currentPage = START_PAGE;
 					switch (checkedId) {
@@ -167,6 +167,7 @@ public class CrowdfundingFragment extends Fragment implements View.OnClickListen
 					if (moreCheckedId != 0) {
 						RadioButton other = (RadioButton) popupView.findViewById(moreCheckedId);
 						other.setChecked(false);
+						moreRG.clearCheck();
 						moreCheckedId = 0;
 					}
 
@@ -180,7 +181,7 @@ public class CrowdfundingFragment extends Fragment implements View.OnClickListen
 
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
-				if (moreCheckedId != checkedId) {
+				if (moreCheckedId != checkedId && checkedId != -1) {
 					moreCheckedId = checkedId;
 					currentPage = START_PAGE;
 					switch (checkedId) {
@@ -202,6 +203,7 @@ public class CrowdfundingFragment extends Fragment implements View.OnClickListen
 						View view = getView();
 						RadioButton other = (RadioButton) view.findViewById(typeCheckedId);
 						other.setChecked(false);
+						typeRG.clearCheck();
 						typeCheckedId = 0;
 					}
 

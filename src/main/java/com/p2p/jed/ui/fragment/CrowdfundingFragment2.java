@@ -194,7 +194,7 @@ public class CrowdfundingFragment2 extends Fragment implements View.OnClickListe
 
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
-				if (typeCheckedId == checkedId) {
+				if (typeCheckedId == checkedId || checkedId == -1) {
 					return;
 				}
 				typeCheckedId = checkedId;
@@ -224,6 +224,7 @@ public class CrowdfundingFragment2 extends Fragment implements View.OnClickListe
 				if (moreCheckedId != 0) {
 					((RadioButton) popupView.findViewById(moreCheckedId))
 							.setChecked(false);
+					moreRG.clearCheck();
 					moreCheckedId = 0;
 				}
 				((RadioButton)headTypeRG.findViewById(typeCheckedId)).setChecked(true);
@@ -235,7 +236,7 @@ public class CrowdfundingFragment2 extends Fragment implements View.OnClickListe
 			
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
-				if (typeCheckedId == checkedId) {
+				if (typeCheckedId == checkedId || checkedId == -1) {
 					return;
 				}
 				typeCheckedId = checkedId;
@@ -265,6 +266,7 @@ public class CrowdfundingFragment2 extends Fragment implements View.OnClickListe
 				if (moreCheckedId != 0) {
 					((RadioButton) popupView.findViewById(moreCheckedId))
 							.setChecked(false);
+					moreRG.clearCheck();
 					moreCheckedId = 0;
 				}
 				((RadioButton)typeRG.findViewById(typeCheckedId)).setChecked(true);
@@ -277,7 +279,7 @@ public class CrowdfundingFragment2 extends Fragment implements View.OnClickListe
 
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
-				if (moreCheckedId == checkedId) {
+				if (moreCheckedId == checkedId || checkedId == -1) {
 					return;
 				}
 				moreCheckedId = checkedId;
@@ -305,6 +307,8 @@ public class CrowdfundingFragment2 extends Fragment implements View.OnClickListe
 							.setChecked(false);
 					((RadioButton) selectLL.findViewById(typeCheckedId))
 					.setChecked(false);
+					typeRG.clearCheck();
+					headTypeRG.clearCheck();
 					typeCheckedId = 0;
 				}
 				dismissPopup();
