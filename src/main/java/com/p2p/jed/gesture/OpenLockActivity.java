@@ -173,11 +173,13 @@ public class OpenLockActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		// Stops the timer so no ticks are posted after the screen is gone.
+		// Stops the timer so no ticks are posted after the screen is gone, and drops a tick
+		// already posted, which would find no timer to cancel.
 		if (mTimer != null) {
 			mTimer.cancel();
 			mTimer = null;
 		}
+		mHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
