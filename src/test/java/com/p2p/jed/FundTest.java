@@ -228,6 +228,9 @@ public class FundTest extends AppTestBase {
         v.findViewById(R.id.ll_borrow_period).performClick();
         shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
         assertEquals("6个月", ((TextView) v.findViewById(R.id.tv_borrow_period)).getText().toString());
+        fillBorrow(v, ".");
+        v.findViewById(R.id.btn_apply).performClick();
+        assertEquals("请输入借款金额", ShadowToast.getTextOfLatestToast());
         fillBorrow(v, "8000");
         ((EditText) v.findViewById(R.id.et_guarantee)).setText("某担保公司");
         v.findViewById(R.id.btn_apply).performClick();

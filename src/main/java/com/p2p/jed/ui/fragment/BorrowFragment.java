@@ -376,7 +376,7 @@ public class BorrowFragment extends Fragment implements View.OnClickListener {
             startActivity(intent);
         } else {
             String borrowAmt = borrowAmtEdit.getText().toString();
-            if (TextUtils.isEmpty(borrowAmt)) {
+            if (TextUtils.isEmpty(borrowAmt) || ".".equals(borrowAmt)) {
                 Toast.makeText(JedApp.getInstance(), "请输入借款金额", Toast.LENGTH_SHORT)
                         .show();
                 return;
