@@ -37,6 +37,7 @@ import com.p2p.jed.ui.LoginActivity;
 import com.p2p.jed.ui.MyApplyActivity;
 import com.p2p.jed.ui.MyBorrowApplyDetailActivity;
 import com.p2p.jed.ui.MyFundApplyDetailActivity;
+import com.p2p.jed.ui.MyInvestActivity;
 import com.p2p.jed.ui.ProtocolWebViewActivity;
 import com.p2p.jed.ui.fragment.BorrowFragment;
 import com.p2p.jed.ui.fragment.FinanceFragment;
@@ -380,6 +381,11 @@ public class FundTest extends AppTestBase {
     @Test
     public void aPullUpThatFailsEndsTheRefreshAndTheNextLoadsThatPage() {
         HomeActivity home = open(HomeActivity.class, new Intent());
+        // the project lists of the home and finance tabs
+        pullUpFailsThenLoads((PullToRefreshListView) home.findViewById(R.id.plv_finance), 20, 26);
+        home.findViewById(R.id.rb_finance).performClick();
+        waitFor(() -> home.findViewById(R.id.plv_project) != null);
+        pullUpFailsThenLoads((PullToRefreshListView) home.findViewById(R.id.plv_project), 20, 26);
         home.findViewById(R.id.rb_crowdfunding).performClick();
         waitFor(() -> home.findViewById(R.id.plv_crowdfunding) != null);
         pullUpFailsThenLoads((PullToRefreshListView) home.findViewById(R.id.plv_crowdfunding), 20, 24);
@@ -397,6 +403,14 @@ public class FundTest extends AppTestBase {
         waitFor(() -> a.findViewById(R.id.plv_fund_apply) != null);
         pullUpFailsThenLoads((PullToRefreshListView) a.findViewById(R.id.plv_fund_apply), 20, 21);
         pullUpFailsThenLoads((PullToRefreshListView) a.findViewById(R.id.plv_borrow_apply), 20, 21);
+
+        // my supports, with 21
+        login("1", "张三");
+        while (server.store.findAll("supports", "uid", "1").size() < 21)
+            server.store.table("supports").add(server.store.find("supports", "uid", "1").deepCopy());
+        MyInvestActivity mi = open(MyInvestActivity.class, new Intent());
+        waitFor(() -> mi.findViewById(R.id.plv_my_support) != null);
+        pullUpFailsThenLoads((PullToRefreshListView) mi.findViewById(R.id.plv_my_support), 20, 21);
     }
 
     /** With the network down a pull-up ends its refresh; back up, the next pull-up loads the same page. */

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
@@ -126,7 +127,15 @@ public class HomeFinanceFragment extends Fragment {
 					mAdapter.notifyDataSetChanged();
 				}
 			}
-		}, null);
+		}, new VolleyUtils.DefaultErrorListener() {
+			@Override
+			public void process(VolleyError ve) {
+				pListView.onRefreshComplete();
+				if (currentPage > START_PAGE) {
+					currentPage--;
+				}
+			}
+		});
 	}
 	
 }

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
@@ -95,6 +96,14 @@ public class MySupportedFragment extends Fragment {
 					Toast.makeText(getActivity(), res.getTip(), Toast.LENGTH_SHORT).show();
 				}
 			}
-		}, null);
+		}, new VolleyUtils.DefaultErrorListener() {
+			@Override
+			public void process(VolleyError ve) {
+				pListView.onRefreshComplete();
+				if (currentPage > START_PAGE) {
+					currentPage--;
+				}
+			}
+		});
 	}
 }

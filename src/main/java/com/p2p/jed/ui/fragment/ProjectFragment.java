@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
 
+import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
@@ -212,7 +213,15 @@ public class ProjectFragment extends Fragment implements OnClickListener {
 							mAdapter.setType(1);
 						}
 					}
-				}, null);
+				}, new VolleyUtils.DefaultErrorListener() {
+					@Override
+					public void process(VolleyError ve) {
+						pListView.onRefreshComplete();
+						if (currentPage > START_PAGE) {
+							currentPage--;
+						}
+					}
+				});
 	}
 
 	private void queryAssigns() {
@@ -242,7 +251,15 @@ public class ProjectFragment extends Fragment implements OnClickListener {
 							mAdapter.setType(2);
 						}
 					}
-				}, null);
+				}, new VolleyUtils.DefaultErrorListener() {
+					@Override
+					public void process(VolleyError ve) {
+						pListView.onRefreshComplete();
+						if (currentPage > START_PAGE) {
+							currentPage--;
+						}
+					}
+				});
 	}
 
 	@Override
