@@ -12,7 +12,9 @@ import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.google.gson.JsonParser;
+import com.p2p.jed.net.VolleyUtils;
 import com.p2p.jed.ui.WebViewActivity;
 
 import org.junit.After;
@@ -22,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
@@ -55,6 +58,11 @@ public abstract class AppTestBase {
 
     @After
     public void stopServer() {
+        // The app's requests end with the test, as with its process, so no late reply reaches
+        // the next test's screens (each test's JedApp starts a queue of its own).
+        RequestQueue queue = ReflectionHelpers.getStaticField(VolleyUtils.class, "mQueue");
+        queue.cancelAll(request -> true);
+        queue.stop();
         // A loading dialog whose reply the test didn't wait for is backed out of, so VolleyUtils
         // holds no dialog of this test's over to the next one.
         for (Dialog d : ShadowDialog.getShownDialogs()) {

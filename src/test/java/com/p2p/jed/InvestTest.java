@@ -96,7 +96,9 @@ public class InvestTest extends AppTestBase {
     private static void pickPacket(Activity a, int row) {
         waitFor(() -> {
             click(a, R.id.ll_red_packet);
-            return ShadowAlertDialog.getLatestAlertDialog() != null;
+            // the packet list, not the loading dialog (a ProgressDialog is an AlertDialog too)
+            return ShadowAlertDialog.getLatestAlertDialog() != null
+                    && ShadowAlertDialog.getLatestAlertDialog().getListView() != null;
         });
         ListView lv = ShadowAlertDialog.getLatestAlertDialog().getListView();
         lv.performItemClick(lv.getAdapter().getView(row, null, lv), row, row);
