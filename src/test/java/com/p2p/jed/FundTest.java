@@ -404,12 +404,14 @@ public class FundTest extends AppTestBase {
         pullUpFailsThenLoads((PullToRefreshListView) a.findViewById(R.id.plv_fund_apply), 20, 21);
         pullUpFailsThenLoads((PullToRefreshListView) a.findViewById(R.id.plv_borrow_apply), 20, 21);
 
-        // my supports, with 21
+        // my investments and my supports, with 21 of each
         login("1", "张三");
-        while (server.store.findAll("supports", "uid", "1").size() < 21)
-            server.store.table("supports").add(server.store.find("supports", "uid", "1").deepCopy());
+        for (String table : new String[] {"investments", "supports"})
+            while (server.store.findAll(table, "uid", "1").size() < 21)
+                server.store.table(table).add(server.store.find(table, "uid", "1").deepCopy());
         MyInvestActivity mi = open(MyInvestActivity.class, new Intent());
         waitFor(() -> mi.findViewById(R.id.plv_my_support) != null);
+        pullUpFailsThenLoads((PullToRefreshListView) mi.findViewById(R.id.plv_my_bided), 20, 21);
         pullUpFailsThenLoads((PullToRefreshListView) mi.findViewById(R.id.plv_my_support), 20, 21);
     }
 

@@ -11,7 +11,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -23,7 +22,6 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.p2p.jed.adapter.ProjectAdapter;
 import com.p2p.jed.model.Investing;
@@ -38,14 +36,12 @@ import com.p2p.jed.ui.MyRedPacketActivity;
 import com.p2p.jed.ui.ProjectDetailActivity;
 import com.p2p.jed.ui.ProtocolWebViewActivity;
 import com.p2p.jed.ui.ViewPictureActivity;
-import com.p2p.jed.ui.fragment.MyBidedFragment;
 import com.p2p.jed.util.StringUtils;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -522,22 +518,6 @@ public class InvestTest extends AppTestBase {
         row = adapter.getView(1, row, parent);
         assertFalse(row.findViewById(R.id.btn_bid).isEnabled());
         assertEquals("", text(row, R.id.btn_bid));
-    }
-
-    @Test
-    public void myInvestmentsFailedPullUpCompletesAndStaysOnItsPage() {
-        login("1");
-        MyInvestActivity mi = open(MyInvestActivity.class, intent(MyInvestActivity.class));
-        PullToRefreshListView plv = (PullToRefreshListView) mi.findViewById(R.id.plv_my_bided);
-        ListView lv = plv.getRefreshableView();
-        waitFor(() -> lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount() == 7);
-        server.stop();
-        plv.setRefreshing(false);
-        PullToRefreshBase.OnRefreshListener2<ListView> pull = ReflectionHelpers.getField(plv, "mOnRefreshListener2");
-        pull.onPullUpToRefresh(plv);
-        waitFor(() -> !plv.isRefreshing());
-        for (Fragment f : mi.getSupportFragmentManager().getFragments())
-            if (f instanceof MyBidedFragment) assertEquals(1, (int) ReflectionHelpers.getField(f, "currentPage"));
     }
 
 }
