@@ -7,11 +7,11 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class StringUtils {
-	private final static DecimalFormat DF_DOT_2 = new DecimalFormat("0.00");
-	private final static DecimalFormat DF_TWO = new DecimalFormat("#,##0.00");
-	private final static DecimalFormat DF3 = new DecimalFormat("#,##0");
-	private final static DecimalFormat DF2 = new DecimalFormat("0.00");
-	private final static DecimalFormat DF_2 = new DecimalFormat("0");
+	private final static DecimalFormat MONEY_FORMAT = new DecimalFormat("0.00");
+	private final static DecimalFormat GROUPED_MONEY_FORMAT = new DecimalFormat("#,##0.00");
+	private final static DecimalFormat GROUPED_INT_FORMAT = new DecimalFormat("#,##0");
+	private final static DecimalFormat RATE_FORMAT = new DecimalFormat("0.00");
+	private final static DecimalFormat INT_FORMAT = new DecimalFormat("0");
 	
 	/** 金额默认前缀 */
 	public static final String MOENY_DEFAULT_PREFIX = "￥";
@@ -19,13 +19,13 @@ public class StringUtils {
 	public static final String MONEY_DEFAULT_SUFFIX = "元";
 	
 	/**
-	 * 用DF_2格式化数值
+	 * 用INT_FORMAT格式化数值
 	 * @param value
 	 * @return
 	 */
 	public static String getInt2(String value){
 		double doubleValue = Double.parseDouble(value);
-		return DF_2.format(doubleValue);
+		return INT_FORMAT.format(doubleValue);
 	}
 	
 	/**
@@ -34,7 +34,7 @@ public class StringUtils {
 	 * @return
 	 */
 	public static String getMoneyStr(double value){
-		return DF_DOT_2.format(value);
+		return MONEY_FORMAT.format(value);
 	}
 	
 	/**
@@ -44,7 +44,7 @@ public class StringUtils {
 	 */
 	public static String getMoneyStr(String value){
 		double doubleValue = Double.parseDouble(value);
-		return DF_DOT_2.format(doubleValue);
+		return MONEY_FORMAT.format(doubleValue);
 	}
 	
 	/**
@@ -54,7 +54,7 @@ public class StringUtils {
 	 */
 	public static String getMoneyStrWithDot(String value){
 		double doubleValue = Double.parseDouble(value);
-		return DF_TWO.format(doubleValue);
+		return GROUPED_MONEY_FORMAT.format(doubleValue);
 	}
 	
 	/**
@@ -63,7 +63,7 @@ public class StringUtils {
 	 * @return
 	 */
 	public static String getMoneyWithoutDot(double value){
-		return DF3.format(value);
+		return GROUPED_INT_FORMAT.format(value);
 	}
 	
 	/**
@@ -73,7 +73,7 @@ public class StringUtils {
 	 */
 	public static String getMoneyWithoutDot(String value){
 		double doubleValue = Double.parseDouble(value);
-		return DF3.format(doubleValue);
+		return GROUPED_INT_FORMAT.format(doubleValue);
 	}
 	
 	/**
@@ -89,7 +89,7 @@ public class StringUtils {
 		} else {
 			suffixStr = suffix;
 		}
-		return DF3.format(doubleValue) + suffixStr;
+		return GROUPED_INT_FORMAT.format(doubleValue) + suffixStr;
 	}
 	
 	/**
@@ -104,7 +104,7 @@ public class StringUtils {
 		} else {
 			suffixStr = suffix;
 		}
-		return DF_DOT_2.format(value) + suffixStr;
+		return MONEY_FORMAT.format(value) + suffixStr;
 	}
 	
 	/**
@@ -119,7 +119,7 @@ public class StringUtils {
 		} else {
 			prefixStr = prefix;
 		}
-		return prefixStr + DF_DOT_2.format(value);
+		return prefixStr + MONEY_FORMAT.format(value);
 	}
 	
 	/**
@@ -138,7 +138,7 @@ public class StringUtils {
 			value = "0";
 		}
 		double doubleValue = Double.parseDouble(value);
-		return prefixStr + DF_DOT_2.format(doubleValue);
+		return prefixStr + MONEY_FORMAT.format(doubleValue);
 	}
 	
 	/**
@@ -148,7 +148,7 @@ public class StringUtils {
 	 */
 	public static String getRateStr(String value){
 		double doubleValue = Double.parseDouble(value);
-		return DF2.format(doubleValue);
+		return RATE_FORMAT.format(doubleValue);
 	}
 	
 	/**
