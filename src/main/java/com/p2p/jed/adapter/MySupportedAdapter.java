@@ -64,7 +64,7 @@ public class MySupportedAdapter extends BaseAdapter {
 		holder.fundNameTV.setText(map.get("fundName"));
 		holder.dateTV.setText(map.get("supportDate"));
 		holder.supportAmtTV.setText(map.get("supportAmt"));
-		holder.progressTV.setText(StringUtils.getInt2(map.get("progress")) + "%");
+		holder.progressTV.setText(StringUtils.getIntStr(map.get("progress")) + "%");
 		String expressNo = map.get("expressNo");
 		if (TextUtils.isEmpty(expressNo)) {
 			holder.expressTV.setText("无");

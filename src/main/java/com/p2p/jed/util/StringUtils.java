@@ -23,7 +23,7 @@ public class StringUtils {
 	 * @param value
 	 * @return
 	 */
-	public static String getInt2(String value){
+	public static String getIntStr(String value){
 		double doubleValue = Double.parseDouble(value);
 		return INT_FORMAT.format(doubleValue);
 	}
