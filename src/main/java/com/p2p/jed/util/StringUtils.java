@@ -14,7 +14,7 @@ public class StringUtils {
 	private final static DecimalFormat INT_FORMAT = new DecimalFormat("0");
 	
 	/** 金额默认前缀 */
-	public static final String MOENY_DEFAULT_PREFIX = "￥";
+	public static final String MONEY_DEFAULT_PREFIX = "￥";
 	/** 金额默认后缀 */
 	public static final String MONEY_DEFAULT_SUFFIX = "元";
 	
@@ -130,7 +130,7 @@ public class StringUtils {
 	public static String getMoneyStrWithPrefix(String value, String prefix){
 		String prefixStr = null;
 		if(TextUtils.isEmpty(prefix)){
-			prefixStr = MOENY_DEFAULT_PREFIX;
+			prefixStr = MONEY_DEFAULT_PREFIX;
 		} else {
 			prefixStr = prefix;
 		}
@@ -244,7 +244,7 @@ public class StringUtils {
 	 */
 	public static boolean regCheck(String reg, String string){
 		Pattern pattern = Pattern.compile(reg);
-		Matcher isNum = pattern.matcher(string);
-		return isNum.matches();
+		Matcher matcher = pattern.matcher(string);
+		return matcher.matches();
 	}
 }
