@@ -33,11 +33,11 @@ public class ToolUtils {
                 for (Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces(); en.hasMoreElements(); ) {
                     NetworkInterface nif = en.nextElement();
                     for (Enumeration<InetAddress> inet = nif.getInetAddresses(); inet.hasMoreElements(); ) {
-                        InetAddress ip2 = inet.nextElement();
-                        if (!ip2.isLoopbackAddress()) {
+                        InetAddress address = inet.nextElement();
+                        if (!address.isLoopbackAddress()) {
                             // Returns the first non-loopback address of any interface, which may
                             // be IPv6.
-                            return ip2.getHostAddress();
+                            return address.getHostAddress();
                         }
                     }
                 }
@@ -49,9 +49,9 @@ public class ToolUtils {
         return ip;
     }
 
-    private static String intToIp(int paramInt) {
-        return (paramInt & 0xFF) + "." + (0xFF & paramInt >> 8) + "."
-                + (0xFF & paramInt >> 16) + "." + (0xFF & paramInt >> 24);
+    private static String intToIp(int address) {
+        return (address & 0xFF) + "." + (0xFF & address >> 8) + "."
+                + (0xFF & address >> 16) + "." + (0xFF & address >> 24);
     }
 
     /**
