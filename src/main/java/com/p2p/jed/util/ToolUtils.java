@@ -133,7 +133,7 @@ public class ToolUtils {
         int densityDpi = JedApp.getInstance().getResources().getDisplayMetrics().densityDpi;
         Log.d("tag", "densityDpi = " + densityDpi);
         // 240 is the hdpi bucket, so hdpi and lower screens count as narrow.
-        if(densityDpi<=240){
+        if(densityDpi<=DisplayMetrics.DENSITY_HIGH){
             return true;
         }else{
             return false;
