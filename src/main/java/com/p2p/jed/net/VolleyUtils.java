@@ -116,8 +116,7 @@ public class VolleyUtils {
         if (mProgressDialog != null) {
             cnt++;
         } else {
-            // 3 is the dialog theme id
-            mProgressDialog = new ProgressDialog(context, 3);
+            mProgressDialog = new ProgressDialog(context, ProgressDialog.THEME_HOLO_LIGHT);
             mProgressDialog.setTitle("提示");
             mProgressDialog.setMessage("数据加载中...");
             // Cancelled with the back key: forgotten, so the next post shows a dialog again.
