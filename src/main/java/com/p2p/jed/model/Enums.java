@@ -367,18 +367,18 @@ public class Enums {
 		 * names also return null, so callers must handle that result.
 		 */
 		public static String getDesc(String name) {
-			String result_str=null;
+			String desc=null;
 			// Logs the argument and every constant checked, so android.util.Log must be stubbed
 			// when this runs in local JVM tests.
 			Log.d("tag", "name = "+name);
-			for(MoneyType c:MoneyType.values()) {
-				Log.d("tag", "type.name = "+c.name());
-				if(c.name().equals(name)){
-					result_str = c.getDesc();
+			for(MoneyType type:MoneyType.values()) {
+				Log.d("tag", "type.name = "+type.name());
+				if(type.name().equals(name)){
+					desc = type.getDesc();
 					break;
 				}
 			}
-			return result_str;
+			return desc;
 		}
 	}
 	public enum ProjectReturnStatus {
