@@ -69,8 +69,8 @@ public class PrefUtils {
 		return getPrefs().getString(KEY_NICK_NAME, "");
 	}
 	
-	public static void setNickname(String username){
-		getPrefs().edit().putString(KEY_NICK_NAME, username).commit();
+	public static void setNickname(String nickname){
+		getPrefs().edit().putString(KEY_NICK_NAME, nickname).commit();
 	}
 	
 	public static boolean isRealName(){
