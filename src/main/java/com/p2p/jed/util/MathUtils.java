@@ -78,7 +78,7 @@ public class MathUtils {
 	 */
 	public static double getProspectiveEarnings(double amt, double rate, int due, int prosEarnType){
 		if(prosEarnType == PROS_EARN_ACPI){
-			return MathUtils.avarageCapitalPlusInterest(amt, rate, due);
+			return MathUtils.averageCapitalPlusInterest(amt, rate, due);
 		}
 		return MathUtils.oneTimePayment(amt, rate, due);
 	}
@@ -118,7 +118,7 @@ public class MathUtils {
 	 * @return
 	 * 		预期收益
 	 */
-	public static double avarageCapitalPlusInterest(double pc, double rate,
+	public static double averageCapitalPlusInterest(double pc, double rate,
 			int due) {
 		double profitAmt = 0;
 		double ir = rate / 100 / 12;
