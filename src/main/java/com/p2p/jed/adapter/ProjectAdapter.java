@@ -41,9 +41,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Backs one list with either investing projects (mList) or assignments (nList). Both kinds share
- * one row layout and ViewHolder, and type decides which list feeds the count, the items and the
- * row binding.
+ * Backs one list with either investing projects (projectList) or assignments (assignList). Both
+ * kinds share one row layout and ViewHolder, and type decides which list feeds the count, the
+ * items and the row binding.
  */
 public class ProjectAdapter extends BaseAdapter {
 
@@ -56,19 +56,19 @@ public class ProjectAdapter extends BaseAdapter {
 	 * getView bind nothing, and the list for the current type must be non-null.
 	 */
 	private int type;
-	private List<Project> mList;
-	private List<Map<String, String>> nList;
+	private List<Project> projectList;
+	private List<Map<String, String>> assignList;
 	private Context mContext;
 
 	/**
 	 * Both lists are stored by reference. Later changes to them show up only after
 	 * notifyDataSetChanged.
 	 */
-	public ProjectAdapter(Context context, List<Project> dataList,
-			List<Map<String, String>> dataList2, int type) {
+	public ProjectAdapter(Context context, List<Project> projectList,
+			List<Map<String, String>> assignList, int type) {
 		this.mContext = context;
-		this.mList = dataList;
-		this.nList = dataList2;
+		this.projectList = projectList;
+		this.assignList = assignList;
 		this.type = type;
 	}
 
@@ -89,10 +89,10 @@ public class ProjectAdapter extends BaseAdapter {
 		int count = 0;
 		switch (type) {
 		case INVEST_TYPE:
-			count = mList.size();
+			count = projectList.size();
 			break;
 		case ASSIGN_TYPE:
-			count = nList.size();
+			count = assignList.size();
 			break;
 		}
 		return count;
@@ -103,10 +103,10 @@ public class ProjectAdapter extends BaseAdapter {
 		Object dataList = null;
 		switch (type) {
 		case INVEST_TYPE:
-			dataList = mList.get(position);
+			dataList = projectList.get(position);
 			break;
 		case ASSIGN_TYPE:
-			dataList = nList.get(position);
+			dataList = assignList.get(position);
 			break;
 		}
 		return dataList;
@@ -134,10 +134,10 @@ public class ProjectAdapter extends BaseAdapter {
 
 		// 根据类型，加载数据
 		if (type == INVEST_TYPE) {
-			final Project project = mList.get(position);
+			final Project project = projectList.get(position);
 			setInvest(holder, project);
 		} else if (type == ASSIGN_TYPE) { // 转让
-			final Map<String, String> map = nList.get(position);
+			final Map<String, String> map = assignList.get(position);
 			setAssign(holder, map);
 
 		}
