@@ -100,16 +100,16 @@ public class ProjectAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		Object dataList = null;
+		Object item = null;
 		switch (type) {
 		case INVEST_TYPE:
-			dataList = projectList.get(position);
+			item = projectList.get(position);
 			break;
 		case ASSIGN_TYPE:
-			dataList = assignList.get(position);
+			item = assignList.get(position);
 			break;
 		}
-		return dataList;
+		return item;
 	}
 
 	@Override
