@@ -267,7 +267,7 @@ public class ProjectAdapter extends BaseAdapter {
 				// Outside it, only a balance of zero or less labels the button.
 				if (startDate.before(nowDate) && endDate.after(nowDate)) {
 					// 剩余金额大于0 可以投标
-					if (balanceAmtBD.compareTo(new BigDecimal("0")) > 0) {
+					if (balanceAmtBD.compareTo(BigDecimal.ZERO) > 0) {
 						holder.bidBtn.setEnabled(true);
 						holder.bidBtn.setText("立即投标");
 					} else {
