@@ -62,7 +62,7 @@ public class HomeFinanceFragment extends Fragment {
 		pListView = (PullToRefreshListView) view.findViewById(R.id.plv_finance);
 		projectList = new ArrayList<Project>();
 		ListView listView = pListView.getRefreshableView();
-		mAdapter = new ProjectAdapter(getActivity(), projectList, null, 1);
+		mAdapter = new ProjectAdapter(getActivity(), projectList, null, ProjectAdapter.INVEST_TYPE);
 		listView.setAdapter(mAdapter);
 		View emptyView = view.findViewById(R.id.tv_empty);
 		listView.setEmptyView(emptyView);

@@ -143,7 +143,7 @@ public class ProjectFragment extends Fragment implements OnClickListener {
 
 		projectList = new ArrayList<Project>();
 		assignList = new ArrayList<Map<String, String>>();
-		mAdapter = new ProjectAdapter(getActivity(), projectList, assignList, 1);
+		mAdapter = new ProjectAdapter(getActivity(), projectList, assignList, ProjectAdapter.INVEST_TYPE);
 		ListView mListView = pListView.getRefreshableView();
 		mListView.setAdapter(mAdapter);
 		mListView.addHeaderView(mHeaderView);
@@ -210,7 +210,7 @@ public class ProjectFragment extends Fragment implements OnClickListener {
 								projectList.clear();
 							}
 							projectList.addAll(tempList);
-							mAdapter.setType(1);
+							mAdapter.setType(ProjectAdapter.INVEST_TYPE);
 						}
 					}
 				}, new VolleyUtils.DefaultErrorListener() {
@@ -248,7 +248,7 @@ public class ProjectFragment extends Fragment implements OnClickListener {
 								}
 								assignList.addAll(tempList);
 							}
-							mAdapter.setType(2);
+							mAdapter.setType(ProjectAdapter.ASSIGN_TYPE);
 						}
 					}
 				}, new VolleyUtils.DefaultErrorListener() {
