@@ -275,7 +275,7 @@ public class ProjectFragment extends Fragment implements OnClickListener {
 			getProjectType();// 筛选项->项目类型
 			getProjectPeriod();// 筛选项->项目期限
 			getProjectRate();// 筛选项->预期年化收益
-			currentPage = 1;
+			currentPage = START_PAGE;
 			if (investType.equals("1")) {
 				queryProjects();
 
