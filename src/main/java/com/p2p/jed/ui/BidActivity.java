@@ -420,7 +420,7 @@ public class BidActivity extends BaseActivity implements View.OnClickListener {
 				String retCode = resultMap.get("ret_code");
 				String retMsg = resultMap.get("ret_msg");
 				if ("0000".equals(retCode)) {
-					LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.p2p.jed.action.bid"));
+					LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(Const.ACTION.BID));
 					finish();
 				} else {
 					Toast.makeText(this, retMsg + "，请重试", Toast.LENGTH_SHORT).show();

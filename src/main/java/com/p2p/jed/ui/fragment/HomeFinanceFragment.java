@@ -48,7 +48,7 @@ public class HomeFinanceFragment extends Fragment {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction().equals("com.p2p.jed.action.bid")) {
+			if (intent.getAction().equals(Const.ACTION.BID)) {
 				currentPage = START_PAGE;
 				getProjects();
 			}
@@ -88,7 +88,7 @@ public class HomeFinanceFragment extends Fragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		getProjects();
-		IntentFilter filter = new IntentFilter("com.p2p.jed.action.bid");
+		IntentFilter filter = new IntentFilter(Const.ACTION.BID);
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
 				mReceiver, filter);
 	}

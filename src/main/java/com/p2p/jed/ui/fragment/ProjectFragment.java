@@ -113,7 +113,7 @@ public class ProjectFragment extends Fragment implements OnClickListener {
 	private BroadcastReceiver mReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction().equals("com.p2p.jed.action.bid")) {
+			if (intent.getAction().equals(Const.ACTION.BID)) {
 				currentPage = START_PAGE;
 				if ("1".equals(investType)) {
 					queryProjects();
@@ -175,7 +175,7 @@ public class ProjectFragment extends Fragment implements OnClickListener {
 		
 		queryProjects();
 		
-		IntentFilter filter = new IntentFilter("com.p2p.jed.action.bid");
+		IntentFilter filter = new IntentFilter(Const.ACTION.BID);
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mReceiver, filter);
 	}
 
