@@ -146,9 +146,9 @@ public class BidActivity extends BaseActivity implements View.OnClickListener {
 		// 显示本次投标收益
 		final int earnType;
 		if (project.getRepaymentType() == Enums.RepaymentType.EQUAL_CAPTICAL_INTEREST) {
-			earnType = 2;
+			earnType = MathUtils.PROS_EARN_ACPI;
 		} else {
-			earnType = 1;
+			earnType = MathUtils.PROS_EARN_OTP;
 		}
 		final double rate = Double.parseDouble(yearRate) + Double.parseDouble(awardRate);
 
