@@ -353,19 +353,16 @@ public class BidActivity extends BaseActivity implements View.OnClickListener {
 		if (availableAmt == null) {
 			return;
 		}
-		String bidAmt;
-		Map<String, String> params;
 		// 获取输入信息
-		bidAmt = bidAmtET.getText().toString();
+		String bidAmt = bidAmtET.getText().toString();
 		String url = Const.URL.INVEST;
-		params = new HashMap<String, String>();
+		Map<String, String> params = new HashMap<String, String>();
 		params.put("uid", Const.USER.ID);
 		params.put("projNo", project.getProjectNo());
 		params.put("bidAmt", bidAmt);
 
 		// 总支付金额
-		BigDecimal payAmtBD;
-		payAmtBD = new BigDecimal(bidAmt);
+		BigDecimal payAmtBD = new BigDecimal(bidAmt);
 		// 投资金额大于标的可投金额
 		if (payAmtBD.compareTo(new BigDecimal(project.getBalanceAmt())) > 0) {
 			Toast.makeText(JedApp.getInstance(), "投资金额大于此标的可投金额", Toast.LENGTH_SHORT).show();
