@@ -194,9 +194,7 @@ public class AssignmentDetailActivity extends BaseActivity implements View.OnCli
                 occupationTV.setText(personalBorrower.getPosition());
                 cityTV.setText(personalBorrower.getLiveCity());
                 // For example, 5 working years shows as 5年.
-                workExperienceTV.setText(new StringBuilder()
-                        .append(personalBorrower.getWorkingYears())
-                        .append("年").toString());
+                workExperienceTV.setText(personalBorrower.getWorkingYears() + "年");
                 yearIncomeTV.setText(personalBorrower.getYearIncome());
                 // For the house and car flags below, only 1 shows 有; any other value shows 无.
                 if (personalBorrower.getHasHouse() == 1) {
@@ -247,9 +245,9 @@ public class AssignmentDetailActivity extends BaseActivity implements View.OnCli
 
         progressNPB.setProgress(assignment.getProgress());
         // The same progress value drives the bar and the label, for example 60 shows 60%.
-        progressTV.setText(new StringBuilder().append(assignment.getProgress()).append("%").toString());
+        progressTV.setText(assignment.getProgress() + "%");
 
-        investRewardTV.setText(new StringBuilder().append(project.getIawardRate()).append("%").toString());
+        investRewardTV.setText(project.getIawardRate() + "%");
 
         // The remaining amount is the assignment amount minus the amount already assigned, for
         // example 10000 - 2500 = 7500. Both are strings parsed here: a non-numeric value throws
