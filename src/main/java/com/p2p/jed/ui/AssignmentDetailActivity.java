@@ -311,15 +311,15 @@ public class AssignmentDetailActivity extends BaseActivity implements View.OnCli
                         // This runs once for each loaded image. The ImageView was already added to
                         // authPicLL in the loop, so the strip keeps record order however the loads
                         // finish.
-                        float oH = loadedImage.getHeight();
-                        float oW = loadedImage.getWidth();
+                        float originHeight = loadedImage.getHeight();
+                        float originWidth = loadedImage.getWidth();
 
                         // 按100dp高度等比缩放
                         float h = ToolUtils.dp2px(100f);
                         // Width keeps the image's aspect ratio at the fixed height. For example, a
                         // 400x300 px image with h = 200 px (100dp at density 2) gives w = 400 /
                         // 300 * 200 ≈ 266.7.
-                        float w = oW / oH * h;
+                        float w = originWidth / originHeight * h;
 
                         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams((int) w, (int) h);
                         lp.setMargins(margin, 0, margin, 0);
@@ -329,7 +329,7 @@ public class AssignmentDetailActivity extends BaseActivity implements View.OnCli
                         // Uses the same ratio as a matrix scale. 200 / 300 ≈ 0.667 turns the
                         // 400x300 bitmap into about 267x200, and the last argument true filters
                         // while scaling.
-                        float scale = h / oH;
+                        float scale = h / originHeight;
                         matrix.setScale(scale, scale);
                         Bitmap resizeBitmap = Bitmap.createBitmap(loadedImage, 0, 0,
                                 loadedImage.getWidth(), loadedImage.getHeight(), matrix,
