@@ -280,8 +280,7 @@ public class AssignmentDetailActivity extends BaseActivity implements View.OnCli
             // the viewer always gets the full list plus the tapped index.
             final ArrayList<String> urlList = new ArrayList<String>();
             for (BorrowAuthRecord record : authRecords) {
-                String url = record.getAuthInfoAddr();
-                urlList.add(url);
+                urlList.add(record.getAuthInfoAddr());
             }
 
             // The 7dp side margin is converted to pixels once and shared by every image in the
