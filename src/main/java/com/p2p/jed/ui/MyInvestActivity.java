@@ -57,8 +57,8 @@ public class MyInvestActivity extends FragmentActivity {
 			}
 
 			@Override
-			public Fragment getItem(int arg0) {
-				return fragments.get(arg0);
+			public Fragment getItem(int position) {
+				return fragments.get(position);
 			}
 		};
 		mViewPager.setAdapter(mAdapter);
