@@ -70,10 +70,10 @@ public class MyInvestActivity extends FragmentActivity {
 
 	private void initTabStrip() {
 		for (String text : mTabs) {
-			View inflate = LayoutInflater.from(this).inflate(
+			View tabView = LayoutInflater.from(this).inflate(
 					R.layout.tab_indicator, null);
-			((TextView) inflate.findViewById(R.id.tab_title)).setText(text);
-			mTabStrip.addTab(inflate);
+			((TextView) tabView.findViewById(R.id.tab_title)).setText(text);
+			mTabStrip.addTab(tabView);
 		}
 	}
 	
