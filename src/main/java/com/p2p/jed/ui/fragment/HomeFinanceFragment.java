@@ -102,7 +102,7 @@ public class HomeFinanceFragment extends Fragment {
 	private void getProjects() {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("page.currentPage", String.valueOf(currentPage));
-		params.put("page.recordsPerPage", String.valueOf(20));
+		params.put("page.recordsPerPage", String.valueOf(Const.Page.RECORDS_PER_PAGE));
 		Log.d("tag", "currentPage = " + currentPage);
 		VolleyUtils.post(getActivity(), Const.URL.GET_PROJECTS,
 				params, new ProgressListener() {
@@ -118,7 +118,7 @@ public class HomeFinanceFragment extends Fragment {
 						projectList.clear();
 					}
 					// A short page means there is nothing more to load
-					if (tempList.size() < 20) {
+					if (tempList.size() < Const.Page.RECORDS_PER_PAGE) {
 						pListView.setMode(Mode.PULL_FROM_START);
 					} else {
 						pListView.setMode(Mode.BOTH);
