@@ -261,7 +261,7 @@ public class BuyAssignmentActivity extends BaseActivity implements View.OnClickL
 		}
 		String buyAmt = buyAmtET.getText().toString();
 		if (TextUtils.isEmpty(buyAmt) || ".".equals(buyAmt)) {
-			Toast.makeText(JedApp.getContext(), "购买金额不能为空", Toast.LENGTH_SHORT).show();;
+			Toast.makeText(JedApp.getContext(), "购买金额不能为空", Toast.LENGTH_SHORT).show();
 		} else {
 			if (Double.parseDouble(buyAmt) > Double.parseDouble(leftAmt)) {
 				Toast.makeText(JedApp.getContext(), "购买金额不能大于剩余金额", Toast.LENGTH_SHORT).show();
