@@ -302,7 +302,7 @@ public class BidActivity extends BaseActivity implements View.OnClickListener {
 				}
 			}
 
-			AlertDialog mDialog = new AlertDialog.Builder(this).setTitle("选择红包")
+			AlertDialog dialog = new AlertDialog.Builder(this).setTitle("选择红包")
 					.setSingleChoiceItems(new RedPacketAdapter(this, packetList), checkedItem,
 							new DialogInterface.OnClickListener() {
 
@@ -317,7 +317,7 @@ public class BidActivity extends BaseActivity implements View.OnClickListener {
 							getPacketParams();
 						}
 					}).create();
-			mDialog.show();
+			dialog.show();
 		}
 	}
 

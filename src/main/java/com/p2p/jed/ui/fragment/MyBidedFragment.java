@@ -54,11 +54,11 @@ public class MyBidedFragment extends Fragment {
 				.inflate(R.layout.fragment_my_bided, null);
 		pListView = (PullToRefreshListView) view.findViewById(R.id.plv_my_bided);
 		View emptyView = view.findViewById(R.id.tv_empty);
-		ListView mListView = pListView.getRefreshableView();
-		mListView.setEmptyView(emptyView);
+		ListView listView = pListView.getRefreshableView();
+		listView.setEmptyView(emptyView);
 		mAdapter = new MyBidedAdapter(getActivity(), investingList);
-		mListView.setAdapter(mAdapter);
-		mListView.setOnItemClickListener(new OnItemClickListener() {
+		listView.setAdapter(mAdapter);
+		listView.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,

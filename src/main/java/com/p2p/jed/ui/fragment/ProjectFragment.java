@@ -144,9 +144,9 @@ public class ProjectFragment extends Fragment implements OnClickListener {
 		projectList = new ArrayList<Project>();
 		assignList = new ArrayList<Map<String, String>>();
 		mAdapter = new ProjectAdapter(getActivity(), projectList, assignList, ProjectAdapter.INVEST_TYPE);
-		ListView mListView = pListView.getRefreshableView();
-		mListView.setAdapter(mAdapter);
-		mListView.addHeaderView(mHeaderView);
+		ListView listView = pListView.getRefreshableView();
+		listView.setAdapter(mAdapter);
+		listView.addHeaderView(mHeaderView);
 
 		pListView.setMode(Mode.BOTH);
 		pListView.setOnRefreshListener(new OnRefreshListener2<ListView>() {
