@@ -194,9 +194,7 @@ public class AssignmentDetailActivity extends BaseActivity implements View.OnCli
                 occupationTV.setText(personalBorrower.getPosition());
                 cityTV.setText(personalBorrower.getLiveCity());
                 // For example, 5 working years shows as 5年.
-                workExperienceTV.setText(new StringBuilder()
-                        .append(personalBorrower.getWorkingYears())
-                        .append("年").toString());
+                workExperienceTV.setText(personalBorrower.getWorkingYears() + "年");
                 yearIncomeTV.setText(personalBorrower.getYearIncome());
                 // For the house and car flags below, only 1 shows 有; any other value shows 无.
                 if (personalBorrower.getHasHouse() == 1) {
@@ -247,9 +245,9 @@ public class AssignmentDetailActivity extends BaseActivity implements View.OnCli
 
         progressNPB.setProgress(assignment.getProgress());
         // The same progress value drives the bar and the label, for example 60 shows 60%.
-        progressTV.setText(new StringBuilder().append(assignment.getProgress()).append("%").toString());
+        progressTV.setText(assignment.getProgress() + "%");
 
-        investRewardTV.setText(new StringBuilder().append(project.getIawardRate()).append("%").toString());
+        investRewardTV.setText(project.getIawardRate() + "%");
 
         // The remaining amount is the assignment amount minus the amount already assigned, for
         // example 10000 - 2500 = 7500. Both are strings parsed here: a non-numeric value throws
@@ -282,8 +280,7 @@ public class AssignmentDetailActivity extends BaseActivity implements View.OnCli
             // the viewer always gets the full list plus the tapped index.
             final ArrayList<String> urlList = new ArrayList<String>();
             for (BorrowAuthRecord record : authRecords) {
-                String url = record.getAuthInfoAddr();
-                urlList.add(url);
+                urlList.add(record.getAuthInfoAddr());
             }
 
             // The 7dp side margin is converted to pixels once and shared by every image in the
@@ -313,15 +310,15 @@ public class AssignmentDetailActivity extends BaseActivity implements View.OnCli
                         // This runs once for each loaded image. The ImageView was already added to
                         // authPicLL in the loop, so the strip keeps record order however the loads
                         // finish.
-                        float oH = loadedImage.getHeight();
-                        float oW = loadedImage.getWidth();
+                        float originHeight = loadedImage.getHeight();
+                        float originWidth = loadedImage.getWidth();
 
                         // 按100dp高度等比缩放
                         float h = ToolUtils.dp2px(100f);
                         // Width keeps the image's aspect ratio at the fixed height. For example, a
                         // 400x300 px image with h = 200 px (100dp at density 2) gives w = 400 /
                         // 300 * 200 ≈ 266.7.
-                        float w = oW / oH * h;
+                        float w = originWidth / originHeight * h;
 
                         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams((int) w, (int) h);
                         lp.setMargins(margin, 0, margin, 0);
@@ -331,7 +328,7 @@ public class AssignmentDetailActivity extends BaseActivity implements View.OnCli
                         // Uses the same ratio as a matrix scale. 200 / 300 ≈ 0.667 turns the
                         // 400x300 bitmap into about 267x200, and the last argument true filters
                         // while scaling.
-                        float scale = h / oH;
+                        float scale = h / originHeight;
                         matrix.setScale(scale, scale);
                         Bitmap resizeBitmap = Bitmap.createBitmap(loadedImage, 0, 0,
                                 loadedImage.getWidth(), loadedImage.getHeight(), matrix,

@@ -146,9 +146,9 @@ public class BidActivity extends BaseActivity implements View.OnClickListener {
 		// 显示本次投标收益
 		final int earnType;
 		if (project.getRepaymentType() == Enums.RepaymentType.EQUAL_CAPTICAL_INTEREST) {
-			earnType = 2;
+			earnType = MathUtils.PROS_EARN_ACPI;
 		} else {
-			earnType = 1;
+			earnType = MathUtils.PROS_EARN_OTP;
 		}
 		final double rate = Double.parseDouble(yearRate) + Double.parseDouble(awardRate);
 
@@ -302,7 +302,7 @@ public class BidActivity extends BaseActivity implements View.OnClickListener {
 				}
 			}
 
-			AlertDialog mDialog = new AlertDialog.Builder(this).setTitle("选择红包")
+			AlertDialog dialog = new AlertDialog.Builder(this).setTitle("选择红包")
 					.setSingleChoiceItems(new RedPacketAdapter(this, packetList), checkedItem,
 							new DialogInterface.OnClickListener() {
 
@@ -317,7 +317,7 @@ public class BidActivity extends BaseActivity implements View.OnClickListener {
 							getPacketParams();
 						}
 					}).create();
-			mDialog.show();
+			dialog.show();
 		}
 	}
 
@@ -353,19 +353,16 @@ public class BidActivity extends BaseActivity implements View.OnClickListener {
 		if (availableAmt == null) {
 			return;
 		}
-		String bidAmt;
-		Map<String, String> params;
 		// 获取输入信息
-		bidAmt = bidAmtET.getText().toString();
+		String bidAmt = bidAmtET.getText().toString();
 		String url = Const.URL.INVEST;
-		params = new HashMap<String, String>();
+		Map<String, String> params = new HashMap<String, String>();
 		params.put("uid", Const.USER.ID);
 		params.put("projNo", project.getProjectNo());
 		params.put("bidAmt", bidAmt);
 
 		// 总支付金额
-		BigDecimal payAmtBD;
-		payAmtBD = new BigDecimal(bidAmt);
+		BigDecimal payAmtBD = new BigDecimal(bidAmt);
 		// 投资金额大于标的可投金额
 		if (payAmtBD.compareTo(new BigDecimal(project.getBalanceAmt())) > 0) {
 			Toast.makeText(JedApp.getInstance(), "投资金额大于此标的可投金额", Toast.LENGTH_SHORT).show();
@@ -420,7 +417,7 @@ public class BidActivity extends BaseActivity implements View.OnClickListener {
 				String retCode = resultMap.get("ret_code");
 				String retMsg = resultMap.get("ret_msg");
 				if ("0000".equals(retCode)) {
-					LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.p2p.jed.action.bid"));
+					LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(Const.ACTION.BID));
 					finish();
 				} else {
 					Toast.makeText(this, retMsg + "，请重试", Toast.LENGTH_SHORT).show();

@@ -57,8 +57,8 @@ public class MyInvestActivity extends FragmentActivity {
 			}
 
 			@Override
-			public Fragment getItem(int arg0) {
-				return fragments.get(arg0);
+			public Fragment getItem(int position) {
+				return fragments.get(position);
 			}
 		};
 		mViewPager.setAdapter(mAdapter);
@@ -70,10 +70,10 @@ public class MyInvestActivity extends FragmentActivity {
 
 	private void initTabStrip() {
 		for (String text : mTabs) {
-			View inflate = LayoutInflater.from(this).inflate(
+			View tabView = LayoutInflater.from(this).inflate(
 					R.layout.tab_indicator, null);
-			((TextView) inflate.findViewById(R.id.tab_title)).setText(text);
-			mTabStrip.addTab(inflate);
+			((TextView) tabView.findViewById(R.id.tab_title)).setText(text);
+			mTabStrip.addTab(tabView);
 		}
 	}
 	

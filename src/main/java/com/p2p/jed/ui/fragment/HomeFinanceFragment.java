@@ -48,7 +48,7 @@ public class HomeFinanceFragment extends Fragment {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction().equals("com.p2p.jed.action.bid")) {
+			if (intent.getAction().equals(Const.ACTION.BID)) {
 				currentPage = START_PAGE;
 				getProjects();
 			}
@@ -62,7 +62,7 @@ public class HomeFinanceFragment extends Fragment {
 		pListView = (PullToRefreshListView) view.findViewById(R.id.plv_finance);
 		projectList = new ArrayList<Project>();
 		ListView listView = pListView.getRefreshableView();
-		mAdapter = new ProjectAdapter(getActivity(), projectList, null, 1);
+		mAdapter = new ProjectAdapter(getActivity(), projectList, null, ProjectAdapter.INVEST_TYPE);
 		listView.setAdapter(mAdapter);
 		View emptyView = view.findViewById(R.id.tv_empty);
 		listView.setEmptyView(emptyView);
@@ -70,13 +70,13 @@ public class HomeFinanceFragment extends Fragment {
 		pListView.setOnRefreshListener(new OnRefreshListener2<ListView>() {
 
 			@Override
-			public void onPullDownToRefresh(PullToRefreshBase<ListView> arg0) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				currentPage = START_PAGE;
 				getProjects();
 			}
 
 			@Override
-			public void onPullUpToRefresh(PullToRefreshBase<ListView> arg0) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				currentPage++;
 				getProjects();
 			}
@@ -88,7 +88,7 @@ public class HomeFinanceFragment extends Fragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		getProjects();
-		IntentFilter filter = new IntentFilter("com.p2p.jed.action.bid");
+		IntentFilter filter = new IntentFilter(Const.ACTION.BID);
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
 				mReceiver, filter);
 	}
@@ -102,7 +102,7 @@ public class HomeFinanceFragment extends Fragment {
 	private void getProjects() {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("page.currentPage", String.valueOf(currentPage));
-		params.put("page.recordsPerPage", String.valueOf(20));
+		params.put("page.recordsPerPage", String.valueOf(Const.Page.RECORDS_PER_PAGE));
 		Log.d("tag", "currentPage = " + currentPage);
 		VolleyUtils.post(getActivity(), Const.URL.GET_PROJECTS,
 				params, new ProgressListener() {
@@ -118,7 +118,7 @@ public class HomeFinanceFragment extends Fragment {
 						projectList.clear();
 					}
 					// A short page means there is nothing more to load
-					if (tempList.size() < 20) {
+					if (tempList.size() < Const.Page.RECORDS_PER_PAGE) {
 						pListView.setMode(Mode.PULL_FROM_START);
 					} else {
 						pListView.setMode(Mode.BOTH);

@@ -113,7 +113,7 @@ public class ProjectFragment extends Fragment implements OnClickListener {
 	private BroadcastReceiver mReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction().equals("com.p2p.jed.action.bid")) {
+			if (intent.getAction().equals(Const.ACTION.BID)) {
 				currentPage = START_PAGE;
 				if ("1".equals(investType)) {
 					queryProjects();
@@ -143,10 +143,10 @@ public class ProjectFragment extends Fragment implements OnClickListener {
 
 		projectList = new ArrayList<Project>();
 		assignList = new ArrayList<Map<String, String>>();
-		mAdapter = new ProjectAdapter(getActivity(), projectList, assignList, 1);
-		ListView mListView = pListView.getRefreshableView();
-		mListView.setAdapter(mAdapter);
-		mListView.addHeaderView(mHeaderView);
+		mAdapter = new ProjectAdapter(getActivity(), projectList, assignList, ProjectAdapter.INVEST_TYPE);
+		ListView listView = pListView.getRefreshableView();
+		listView.setAdapter(mAdapter);
+		listView.addHeaderView(mHeaderView);
 
 		pListView.setMode(Mode.BOTH);
 		pListView.setOnRefreshListener(new OnRefreshListener2<ListView>() {
@@ -175,7 +175,7 @@ public class ProjectFragment extends Fragment implements OnClickListener {
 		
 		queryProjects();
 		
-		IntentFilter filter = new IntentFilter("com.p2p.jed.action.bid");
+		IntentFilter filter = new IntentFilter(Const.ACTION.BID);
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mReceiver, filter);
 	}
 
@@ -210,7 +210,7 @@ public class ProjectFragment extends Fragment implements OnClickListener {
 								projectList.clear();
 							}
 							projectList.addAll(tempList);
-							mAdapter.setType(1);
+							mAdapter.setType(ProjectAdapter.INVEST_TYPE);
 						}
 					}
 				}, new VolleyUtils.DefaultErrorListener() {
@@ -248,7 +248,7 @@ public class ProjectFragment extends Fragment implements OnClickListener {
 								}
 								assignList.addAll(tempList);
 							}
-							mAdapter.setType(2);
+							mAdapter.setType(ProjectAdapter.ASSIGN_TYPE);
 						}
 					}
 				}, new VolleyUtils.DefaultErrorListener() {
@@ -275,7 +275,7 @@ public class ProjectFragment extends Fragment implements OnClickListener {
 			getProjectType();// 筛选项->项目类型
 			getProjectPeriod();// 筛选项->项目期限
 			getProjectRate();// 筛选项->预期年化收益
-			currentPage = 1;
+			currentPage = START_PAGE;
 			if (investType.equals("1")) {
 				queryProjects();
 
