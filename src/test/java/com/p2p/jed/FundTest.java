@@ -56,7 +56,7 @@ import java.util.List;
 
 import stubserver.Store;
 
-/** Crowdfunding detail and support, crowdfunding and borrow applications, my applications (issue 8). */
+/** Crowdfunding detail and support, crowdfunding and borrow applications, my applications. */
 public class FundTest extends AppTestBase {
 
     @After

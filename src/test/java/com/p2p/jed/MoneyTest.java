@@ -104,7 +104,6 @@ public class MoneyTest extends AppTestBase {
         ((Timer) f.get(c)).cancel();
     }
 
-    /** A popup's view with the given id (the screens keep their popups to themselves). */
     /** Opens b's area popup and picks 广东省 - 深圳市; returns the popup's list. */
     private static ListView pickShenzhen(Activity b) {
         b.findViewById(R.id.ll_address).performClick();
@@ -117,6 +116,7 @@ public class MoneyTest extends AppTestBase {
         return areas;
     }
 
+    /** A popup's view with the given id (the screens keep their popups to themselves). */
     private static View popupView(int id) {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
     }
