@@ -108,7 +108,6 @@ public class HomeTest extends AppTestBase {
     }
 
     /** The end of a pull gesture: the list's refresh listener is told which way. */
-    @SuppressWarnings("unchecked")
     private static void pull(Object root, int id, boolean up) {
         PullToRefreshListView plv = (PullToRefreshListView) view(root, id);
         PullToRefreshBase.OnRefreshListener2<ListView> l = ReflectionHelpers.getField(plv, "mOnRefreshListener2");
