@@ -139,11 +139,11 @@ public class InvestTest extends AppTestBase {
 
     /** P003 paid out 45 days ago in 30-day periods, the first returned (seeded loan dates are fixed). */
     private void loanRunning() {
-        LocalDate from0 = LocalDate.now().minusDays(45);
+        LocalDate paidOut = LocalDate.now().minusDays(45);
         for (JsonObject r : server.store.findAll("projectReturns", "projectNo", "P003")) {
             int k = r.get("period").getAsInt();
-            r.addProperty("fromTransDate", from0.plusDays(30L * (k - 1)).toString());
-            r.addProperty("toTransDate", from0.plusDays(30L * k).toString());
+            r.addProperty("fromTransDate", paidOut.plusDays(30L * (k - 1)).toString());
+            r.addProperty("toTransDate", paidOut.plusDays(30L * k).toString());
             r.addProperty("status", k == 1 ? "RETURNED" : "READY_RETURN");
         }
     }
@@ -201,7 +201,7 @@ public class InvestTest extends AppTestBase {
         login("1");
         click(pd, R.id.btn_bid);
         Intent bid = started(pd, BidActivity.class);
-        assertEquals("P007", ((com.p2p.jed.model.Project) bid.getSerializableExtra("project")).getProjectNo());
+        assertEquals("P007", ((Project) bid.getSerializableExtra("project")).getProjectNo());
     }
 
     @Test
