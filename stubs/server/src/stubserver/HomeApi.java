@@ -17,7 +17,6 @@ import java.util.List;
 import java.util.function.Predicate;
 
 class HomeApi {
-    private static final BigDecimal HUNDRED = BigDecimal.valueOf(100);
     private static final long DAY_MS = 24L * 60 * 60 * 1000;
 
     static void register(StubServer s) {
