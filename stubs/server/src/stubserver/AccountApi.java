@@ -266,7 +266,7 @@ class AccountApi {
 
     /** Income credited today (as in MoneyApi's account profile), "" when there is none. */
     static String todayIncome(Store st, String uid) {
-        String day = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        String day = new SimpleDateFormat(MoneyApi.DAY).format(new Date());
         BigDecimal sum = BigDecimal.ZERO;
         for (JsonObject r : st.findAll("transRecords", "uid", uid))
             if (MoneyApi.INCOME_TYPES.contains(Store.str(r, "operType")) && Store.str(r, "transDate").startsWith(day))

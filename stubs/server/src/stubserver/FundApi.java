@@ -113,7 +113,7 @@ class FundApi {
             if (user == null) return Store.fail("用户不存在，请重新登录");
             String p = "crowdfundingApply.";
             if (req.get(p + "applyUsername").trim().isEmpty()) return Store.fail("请填写申请人");
-            if (!req.get(p + "phoneNum").matches("1[3-9]\\d{9}")) return Store.fail("手机号格式有误");
+            if (!req.get(p + "phoneNum").matches(AccountApi.MOBILE)) return Store.fail("手机号格式有误");
             if (req.get(p + "crowdfundingName").trim().isEmpty()) return Store.fail("请填写项目名称");
             BigDecimal amt = positive(req.get(p + "crowdfundingAmt"));
             if (amt == null) return Store.fail("请输入正确的筹资金额");

@@ -163,7 +163,7 @@ class HomeApi {
         Date end = Store.parse(Store.str(c, "crowdfundingEndTime"));
         long left = end == null ? 0 : end.getTime() - System.currentTimeMillis();
         v.addProperty("leftDays", left <= 0 ? 0 : (left + DAY_MS - 1) / DAY_MS);
-        if (left <= 0 && "PUBLISHED".equals(Store.str(c, "status"))) {
+        if (left <= 0 && FundApi.PUBLISHED.equals(Store.str(c, "status"))) {
             boolean done = raised.compareTo(target) >= 0;
             v.addProperty("status", done ? "RECURIT_FINISHED" : "RECURIT_FAIL");
             v.addProperty("statusDesc", done ? "募集完成" : "募集失败");
@@ -173,8 +173,7 @@ class HomeApi {
 
     /** Published crowdfundings of the type (a CrowdfundingType name, "" = all), newest first. */
     private static JsonObject crowdfundings(Req req, String type) {
-        if (!type.isEmpty() && !List.of("TECH", "COMMON_WEAL", "CREATIVE", "LIFE", "ART", "AGRICULTURE", "DREAMS",
-                "OTHERS").contains(type))
+        if (!type.isEmpty() && !FundApi.FUND_TYPES.contains(type))
             return withList(Store.fail("未知的众筹类型：" + type), "crowdFundings");
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject c : req.store.table("crowdfundings"))
