@@ -256,7 +256,7 @@ public class BindBankCardActivity extends BaseActivity implements
 								.getInstance(BindBankCardActivity.this)
 								.sendBroadcast(
 										new Intent(
-												"com.p2p.jed.action.bind_bank_card"));
+												Const.ACTION.BIND_BANK_CARD));
 						BindBankCardActivity.this.finish();
 					} else {
 

@@ -53,8 +53,8 @@ public class MyFundActivity extends BaseActivity implements View.OnClickListener
 		
 		// A finished recharge or withdrawal reaches mReceiver.
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("com.p2p.jed.action.recharge");
-		intentFilter.addAction("com.p2p.jed.action.withdraw");
+		intentFilter.addAction(Const.ACTION.RECHARGE);
+		intentFilter.addAction(Const.ACTION.WITHDRAW);
 		LocalBroadcastManager.getInstance(this).registerReceiver(mReceiver ,intentFilter);
 	}
 	
@@ -67,8 +67,8 @@ public class MyFundActivity extends BaseActivity implements View.OnClickListener
 		public void onReceive(Context context, Intent intent) {
 			// Either action re-fetches the profile; this receiver only gets actions that are in
 			// the filter.
-			if (intent.getAction().equals("com.p2p.jed.action.recharge") ||
-					intent.getAction().equals("com.p2p.jed.action.withdraw")) {
+			if (intent.getAction().equals(Const.ACTION.RECHARGE) ||
+					intent.getAction().equals(Const.ACTION.WITHDRAW)) {
 				getAccountProfile();
 			}
 		}

@@ -232,7 +232,7 @@ public class RechargeActivity extends Activity implements View.OnClickListener {
                     // ret_code "0000" counts as success. The local broadcast lets registered
                     // receivers react to the recharge before this screen closes.
                     if (resultMap.get("ret_code").equals("0000")) {
-                        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.p2p.jed.action.recharge"));
+                        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(Const.ACTION.RECHARGE));
                         finish();
                     } else {
                         Toast.makeText(this, resultMap.get("ret_msg"), Toast.LENGTH_SHORT).show();

@@ -63,7 +63,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
 	private BroadcastReceiver mReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction().equals("com.p2p.jed.action.bind_bank_card")) {
+			if (intent.getAction().equals(Const.ACTION.BIND_BANK_CARD)) {
 				getWithdrawPre();
 			}
 		}
@@ -131,7 +131,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
 		withdrawBtn.setOnClickListener(this);
 		
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("com.p2p.jed.action.bind_bank_card");
+		intentFilter.addAction(Const.ACTION.BIND_BANK_CARD);
 		// Registered for the life of the activity and unregistered in onDestroy.
 		LocalBroadcastManager.getInstance(this).registerReceiver(mReceiver, intentFilter);
 		

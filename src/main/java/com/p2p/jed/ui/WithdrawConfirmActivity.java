@@ -224,7 +224,7 @@ public class WithdrawConfirmActivity extends BaseActivity implements View.OnClic
 				// MyFundActivity is already in the back stack, CLEAR_TOP finishes every activity
 				// above it, including this one.
 				if ("0000".equals(retCode)) {
-					LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.p2p.jed.action.withdraw"));
+					LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(Const.ACTION.WITHDRAW));
 					Intent intent = new Intent(this, MyFundActivity.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(intent);
