@@ -201,8 +201,8 @@ public class BindBankCardActivity extends BaseActivity implements
 		switch (v.getId()) {
 		case R.id.ll_bank:
 			Intent intent = new Intent(this, BankSelectActivity.class);
-			intent.putExtra("bankType", "BINDBANK");
-			intent.putExtra("selectedItem", selectedItem);
+			intent.putExtra(BankSelectActivity.BANK_TYPE, "BINDBANK");
+			intent.putExtra(BankSelectActivity.SELECTED_ITEM, selectedItem);
 			startActivityForResult(intent, REQUEST_CODE_SELECT_BANK);
 			break;
 		case R.id.ll_address:
@@ -229,7 +229,7 @@ public class BindBankCardActivity extends BaseActivity implements
 		switch (requestCode) {
 		case REQUEST_CODE_SELECT_BANK:
 			if (resultCode == RESULT_OK && data != null) {
-				selectedItem = data.getIntExtra("selectedItem", -1);
+				selectedItem = data.getIntExtra(BankSelectActivity.SELECTED_ITEM, -1);
 				bankCode = data.getStringExtra("bankCode");
 				bankName = data.getStringExtra("bankName");
 				bankTV.setText(bankName);

@@ -160,8 +160,8 @@ public class RechargeActivity extends Activity implements View.OnClickListener {
             case R.id.ll_bank_select: {
                 Intent intent = new Intent(this, BankSelectActivity.class);
                 // The current selection is passed in so the selector can show it as chosen.
-                intent.putExtra("selectedItem", selectedItem);
-                intent.putExtra("bankType", rechargeType);
+                intent.putExtra(BankSelectActivity.SELECTED_ITEM, selectedItem);
+                intent.putExtra(BankSelectActivity.BANK_TYPE, rechargeType);
                 startActivityForResult(intent, REQUEST_CODE_SELECT_BANK);
                 break;
             }
@@ -219,7 +219,7 @@ public class RechargeActivity extends Activity implements View.OnClickListener {
                     bankCode = data.getStringExtra("bankCode");
                     bankName = data.getStringExtra("bankName");
                     // Falls back to -1, i.e. no selection, when the extra is absent.
-                    selectedItem = data.getIntExtra("selectedItem", -1);
+                    selectedItem = data.getIntExtra(BankSelectActivity.SELECTED_ITEM, -1);
                     updateBtnStatus();
                     updateSelectBankLL();
                 }
