@@ -92,7 +92,7 @@ public class P2pRepaymentActivity extends BaseActivity {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("uid", Const.USER.ID);
 		params.put("page.currentPage", currentPage + "");
-		params.put("page.recordsPerPage", "20");
+		params.put("page.recordsPerPage", Const.Page.RECORDS_PER_PAGE + "");
 		VolleyUtils.post(P2pRepaymentActivity.this, url, params,
 				new VolleyUtils.ProgressListener() {
 					@Override
