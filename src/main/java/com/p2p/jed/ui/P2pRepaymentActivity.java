@@ -88,12 +88,11 @@ public class P2pRepaymentActivity extends BaseActivity {
 	
 	private void getRepayments() {
 		
-		String url = Const.URL.GET_REPAYMENTS;
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("uid", Const.USER.ID);
 		params.put("page.currentPage", currentPage + "");
 		params.put("page.recordsPerPage", Const.Page.RECORDS_PER_PAGE + "");
-		VolleyUtils.post(P2pRepaymentActivity.this, url, params,
+		VolleyUtils.post(P2pRepaymentActivity.this, Const.URL.GET_REPAYMENTS, params,
 				new VolleyUtils.ProgressListener() {
 					@Override
 					public void process(String resStr) {
