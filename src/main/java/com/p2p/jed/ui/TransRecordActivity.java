@@ -125,9 +125,9 @@ public class TransRecordActivity extends BaseActivity {
 		
 		recordList = new ArrayList<TransRecord>();
 		pListView = (PullToRefreshListView)findViewById(R.id.plv_trans);
-		ListView mListView = pListView.getRefreshableView();
+		ListView recordLV = pListView.getRefreshableView();
 		mAdapter = new TransRecordAdapter(TransRecordActivity.this,recordList);
-		mListView.setAdapter(mAdapter);
+		recordLV.setAdapter(mAdapter);
 		
 		// BOTH enables pull-down to reload page 1 and pull-up to load the next page.
 		pListView.setMode(Mode.BOTH);
