@@ -125,9 +125,9 @@ public class TransRecordActivity extends BaseActivity {
 		
 		recordList = new ArrayList<TransRecord>();
 		pListView = (PullToRefreshListView)findViewById(R.id.plv_trans);
-		ListView mListView = pListView.getRefreshableView();
+		ListView recordLV = pListView.getRefreshableView();
 		mAdapter = new TransRecordAdapter(TransRecordActivity.this,recordList);
-		mListView.setAdapter(mAdapter);
+		recordLV.setAdapter(mAdapter);
 		
 		// BOTH enables pull-down to reload page 1 and pull-up to load the next page.
 		pListView.setMode(Mode.BOTH);
@@ -271,7 +271,7 @@ public class TransRecordActivity extends BaseActivity {
 			params.put("operType", operType.name());
 		}
 		params.put("page.currentPage", currentPage + "");
-		params.put("page.recordsPerPage", "20");
+		params.put("page.recordsPerPage", Const.Page.RECORDS_PER_PAGE + "");
 		final int request = ++lastRequest;
 		VolleyUtils.post(this, Const.URL.QUERY_TRANS_RECORDS, params, new VolleyUtils.ProgressListener() {
 			
