@@ -53,8 +53,8 @@ public class MyApplyActivity extends FragmentActivity{
 			}
 
 			@Override
-			public Fragment getItem(int arg0) {
-				return fragments.get(arg0);
+			public Fragment getItem(int position) {
+				return fragments.get(position);
 			}
 		};
 		mViewPager.setAdapter(mPagerAdapter);
@@ -69,9 +69,9 @@ public class MyApplyActivity extends FragmentActivity{
 	 */
 	private void initTabStrip() {
 		for (String text : mTabs) {
-			View inflate = LayoutInflater.from(this).inflate(R.layout.tab_indicator, null);
-			((TextView) inflate.findViewById(R.id.tab_title)).setText(text);
-			mTabStrip.addTab(inflate);
+			View tabView = LayoutInflater.from(this).inflate(R.layout.tab_indicator, null);
+			((TextView) tabView.findViewById(R.id.tab_title)).setText(text);
+			mTabStrip.addTab(tabView);
 		}
 	}
 	

@@ -46,7 +46,7 @@ public class BorrowApplyFragment extends Fragment {
 	private List<Borrow> borrowList;
 
 	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup c,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.fragment_borrow_apply, null);
 		pListView = (PullToRefreshListView) v.findViewById(R.id.plv_borrow_apply);
