@@ -13,9 +13,9 @@ import com.p2p.jed.R;
  * 按借款类型显示对应的申请条件
  */
 public class BorrowConditionActivity extends BaseActivity {
-	ScrollView GuaranteeLoanSV;
-	ScrollView MortgageLoanSV;
-	ScrollView CreditLoanSV;
+	ScrollView guaranteeLoanSV;
+	ScrollView mortgageLoanSV;
+	ScrollView creditLoanSV;
 
 
 	@Override
@@ -23,29 +23,29 @@ public class BorrowConditionActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_borrow_condition);
 
-		GuaranteeLoanSV = (ScrollView)findViewById(R.id.sv_guarantee_loan);
-		MortgageLoanSV = (ScrollView)findViewById(R.id.sv_mortgage_loan);
-		CreditLoanSV = (ScrollView)findViewById(R.id.sv_credit_loan);
+		guaranteeLoanSV = (ScrollView)findViewById(R.id.sv_guarantee_loan);
+		mortgageLoanSV = (ScrollView)findViewById(R.id.sv_mortgage_loan);
+		creditLoanSV = (ScrollView)findViewById(R.id.sv_credit_loan);
 		Intent intent = super.getIntent();
 		// borrowType carries a radio button id. The default 0 matches no case, so every scroll
 		// view keeps its layout visibility.
 		switch (intent.getIntExtra("borrowType", 0)) {
 		case R.id.rb_borrow_type_credit:
-			CreditLoanSV.setVisibility(View.VISIBLE);
-			GuaranteeLoanSV.setVisibility(View.GONE);
-			MortgageLoanSV.setVisibility(View.GONE);
+			creditLoanSV.setVisibility(View.VISIBLE);
+			guaranteeLoanSV.setVisibility(View.GONE);
+			mortgageLoanSV.setVisibility(View.GONE);
 			Log.d("tag", "信用贷");
 			break;
 		case R.id.rb_borrow_type_mortgage:
-			MortgageLoanSV.setVisibility(View.VISIBLE);
-			GuaranteeLoanSV.setVisibility(View.GONE);
-			CreditLoanSV.setVisibility(View.GONE);
+			mortgageLoanSV.setVisibility(View.VISIBLE);
+			guaranteeLoanSV.setVisibility(View.GONE);
+			creditLoanSV.setVisibility(View.GONE);
 			Log.d("tag", "抵押贷");
 			break;
 		case R.id.rb_borrow_type_guarantee:
-			GuaranteeLoanSV.setVisibility(View.VISIBLE);
-			MortgageLoanSV.setVisibility(View.GONE);
-			CreditLoanSV.setVisibility(View.GONE);
+			guaranteeLoanSV.setVisibility(View.VISIBLE);
+			mortgageLoanSV.setVisibility(View.GONE);
+			creditLoanSV.setVisibility(View.GONE);
 			Log.d("tag", "担保贷");
 			break;
 
