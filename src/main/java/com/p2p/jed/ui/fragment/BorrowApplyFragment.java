@@ -98,7 +98,7 @@ public class BorrowApplyFragment extends Fragment {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("uid", Const.USER.ID);		
 		params.put("page.currentPage", String.valueOf(currentPage));
-		params.put("page.recordsPerPage", 20 + "");
+		params.put("page.recordsPerPage", Const.Page.RECORDS_PER_PAGE + "");
 		VolleyUtils.post(getActivity(), Const.URL.GET_MY_BORROWS, params, new VolleyUtils.ProgressListener() {
 
 			@Override

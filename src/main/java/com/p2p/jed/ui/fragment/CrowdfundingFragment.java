@@ -238,7 +238,7 @@ public class CrowdfundingFragment extends Fragment implements View.OnClickListen
 		params.put("type", type);
 		params.put("amt", amt);
 		params.put("page.currentPage", String.valueOf(currentPage));
-		params.put("page.recordsPerPage", "20");
+		params.put("page.recordsPerPage", String.valueOf(Const.Page.RECORDS_PER_PAGE));
 		VolleyUtils.post(getActivity(), Const.URL.QUERY_CROWDFUNDINGS, params,
 				new VolleyUtils.ProgressListener() {
 

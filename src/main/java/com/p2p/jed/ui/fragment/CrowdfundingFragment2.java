@@ -53,7 +53,7 @@ public class CrowdfundingFragment2 extends Fragment implements View.OnClickListe
 			.getSimpleName();
 
 	private static final int START_PAGE = 1;
-	private int currentPage = 1;
+	private int currentPage = START_PAGE;
 	private PullToRefreshListView fundPLV;
 	private FundAdapter mAdapter;
 	private List<CrowdFunding> mList;
@@ -82,7 +82,7 @@ public class CrowdfundingFragment2 extends Fragment implements View.OnClickListe
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction().equals("com.p2p.jed.action.support")) {
+			if (intent.getAction().equals(Const.ACTION.SUPPORT)) {
 				currentPage = START_PAGE;
 				queryCrowdfundings(false);
 			}
@@ -344,7 +344,7 @@ public class CrowdfundingFragment2 extends Fragment implements View.OnClickListe
 		queryCrowdfundings(true);
 		
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.p2p.jed.action.support");
+		filter.addAction(Const.ACTION.SUPPORT);
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
 				mReceiver, filter);
 	}
@@ -399,7 +399,7 @@ public class CrowdfundingFragment2 extends Fragment implements View.OnClickListe
 		params.put("type", type);
 		params.put("amt", amt);
 		params.put("page.currentPage", String.valueOf(currentPage));
-		params.put("page.recordsPerPage", "20");
+		params.put("page.recordsPerPage", String.valueOf(Const.Page.RECORDS_PER_PAGE));
 		VolleyUtils.post(getActivity(), Const.URL.QUERY_CROWDFUNDINGS,
 				params, new VolleyUtils.ProgressListener() {
 					@Override

@@ -54,7 +54,7 @@ public class HomeFundFragment extends Fragment {
 		
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if(intent.getAction().equals("com.p2p.jed.action.support")) {
+			if(intent.getAction().equals(Const.ACTION.SUPPORT)) {
 				currentPage = START_PAGE;
 				getCrowdFundings();
 			}
@@ -103,7 +103,7 @@ public class HomeFundFragment extends Fragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		getCrowdFundings();
-		IntentFilter filter = new IntentFilter("com.p2p.jed.action.support");
+		IntentFilter filter = new IntentFilter(Const.ACTION.SUPPORT);
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mReceiver, filter);
 	}
 	
@@ -116,7 +116,7 @@ public class HomeFundFragment extends Fragment {
 	private void getCrowdFundings() {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("page.currentPage", String.valueOf(currentPage));
-		params.put("page.recordsPerPage", String.valueOf(20));
+		params.put("page.recordsPerPage", String.valueOf(Const.Page.RECORDS_PER_PAGE));
 		VolleyUtils.post(getActivity(), Const.URL.GET_CROWD_FUNDING,
 				params, new ProgressListener() {
 

@@ -76,7 +76,7 @@ public class MySupportedFragment extends Fragment {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("uid", Const.USER.ID);
 		params.put("page.currentPage", currentPage + "");
-		params.put("page.recordsPerPage", "20");
+		params.put("page.recordsPerPage", String.valueOf(Const.Page.RECORDS_PER_PAGE));
 		VolleyUtils.post(getActivity(), Const.URL.GET_MY_SUPPORTS, params, new ProgressListener() {
 			@Override
 			public void process(String resStr) {
