@@ -174,7 +174,7 @@ public class FundDetailActivity extends BaseActivity implements OnClickListener 
 						supportLV.addFooterView(footerView);
 						// The button stays visible but is disabled unless the status text is
 						// exactly "众筹中".
-						if (!"众筹中".equals(crowdFunding.getStatusDesc())) {
+						if (!SupportAmtAdapter.FUNDING_STATUS.equals(crowdFunding.getStatusDesc())) {
 							nopaySupportBtn.setEnabled(false);
 						}
 					}

@@ -82,9 +82,9 @@ public class BorrowFragment extends Fragment implements View.OnClickListener {
      * The radio listeners only update these on a change, so the defaults hold until the user picks
      * another option, and the first getApplyPre() call sends "CREDIT".
      */
-    private String borrowType = "CREDIT"; // 初始选中信用借款
-    private String borrowerType = "PERSONAL";
-    private String repaymentType = "EQUAL_CAPTICAL_INTEREST"; // 初始选中等额本息
+    private String borrowType = BORROW_TYPE_CREDIT; // 初始选中信用借款
+    private String borrowerType = BORROWER_TYPE_PERSONAL;
+    private String repaymentType = REPAYMENT_TYPE_EQUAL_CAPTICAL_INTEREST; // 初始选中等额本息
 
     private List<PeriodRate> periodRateList;
     /**
