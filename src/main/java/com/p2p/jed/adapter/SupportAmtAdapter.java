@@ -129,9 +129,8 @@ public class SupportAmtAdapter extends BaseAdapter {
 		} else {
 
 			int leftNum = limitNum - supportedNum;
-			int displayLeftNum = leftNum;
 			viewHolder.leftNumTV
-					.setText("限额" + limitNum + "位，剩余" + displayLeftNum + "位");
+					.setText("限额" + limitNum + "位，剩余" + leftNum + "位");
 		}
 
 		viewHolder.supportNumTV.setText(supportedNum + "位已参与");

@@ -232,8 +232,7 @@ public class FundConfirmActivity extends BaseActivity implements OnClickListener
 		params.put("deliverInfo.receiver", receiver);
 		params.put("deliverInfo.phoneNum", contact);
 		params.put("deliverInfo.receiveAddr", addr);
-		String url = Const.URL.SUPPORT_CROWD_FUNDING;
-		VolleyUtils.post(this, url, params, new ProgressListener() {
+		VolleyUtils.post(this, Const.URL.SUPPORT_CROWD_FUNDING, params, new ProgressListener() {
 
 			@Override
 			public void process(String resStr) {
@@ -294,8 +293,7 @@ public class FundConfirmActivity extends BaseActivity implements OnClickListener
 	private void getRegion(String parentCode) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("parentCode", parentCode);
-		String url = Const.URL.GET_REGION;
-		VolleyUtils.post(this, url, params, new ProgressListener() {
+		VolleyUtils.post(this, Const.URL.GET_REGION, params, new ProgressListener() {
 
 			@Override
 			public void process(String resStr) {

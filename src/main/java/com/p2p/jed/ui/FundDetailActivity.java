@@ -137,8 +137,7 @@ public class FundDetailActivity extends BaseActivity implements OnClickListener 
 	private void getCrowdFundingDetail() {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("crowdFundingId", crowdFundingId);
-		String url = Const.URL.GET_CROWD_FUNDING_DETAIL;
-		VolleyUtils.post(this, url, params, new ProgressListener() {
+		VolleyUtils.post(this, Const.URL.GET_CROWD_FUNDING_DETAIL, params, new ProgressListener() {
 
 			@Override
 			public void process(String resStr) {

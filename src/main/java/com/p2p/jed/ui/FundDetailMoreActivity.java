@@ -51,8 +51,7 @@ public class FundDetailMoreActivity extends BaseActivity {
 	private void getCrowdfundingMore(String crowdfundingId) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("crowdFundingId", crowdfundingId);
-		String url = Const.URL.GET_CROWDFUNDING_MORE;
-		VolleyUtils.post(this, url, params, new ProgressListener() {
+		VolleyUtils.post(this, Const.URL.GET_CROWDFUNDING_MORE, params, new ProgressListener() {
 
 			@Override
 			public void process(String resStr) {

@@ -390,14 +390,13 @@ public class CrowdfundingFragment2 extends Fragment implements View.OnClickListe
 	private void queryCrowdfundings(boolean showProgress) {
 		Map<String, String> params = new HashMap<String, String>();
 		String type = "";
-		String amt = "";
 		if(mType != null){
 			type = mType.name();
 		}
 		
 		
 		params.put("type", type);
-		params.put("amt", amt);
+		params.put("amt", "");
 		params.put("page.currentPage", String.valueOf(currentPage));
 		params.put("page.recordsPerPage", String.valueOf(Const.Page.RECORDS_PER_PAGE));
 		VolleyUtils.post(getActivity(), Const.URL.QUERY_CROWDFUNDINGS,
