@@ -22,12 +22,12 @@ import java.util.List;
  */
 public class MyApplyActivity extends FragmentActivity{
 	
-	/**
-	 * Tab titles, in page order; they must match the fragment list one-to-one.
-	 */
 	private PagerSlidingTabStrip mTabStrip;
 	private ViewPager mViewPager;
 	private List<Fragment> fragments;
+	/**
+	 * Tab titles, in page order; they must match the fragment list one-to-one.
+	 */
 	private String[] mTabs = {"借款", "众筹"};
 	private FragmentStatePagerAdapter mPagerAdapter;
 
