@@ -50,13 +50,13 @@ public class BorrowApplyFragment extends Fragment {
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.fragment_borrow_apply, null);
 		pListView = (PullToRefreshListView) v.findViewById(R.id.plv_borrow_apply);
-		ListView mListView = pListView.getRefreshableView();
+		ListView listView = pListView.getRefreshableView();
 		View emptyView = v.findViewById(R.id.tv_empty);
-		mListView.setEmptyView(emptyView);
+		listView.setEmptyView(emptyView);
 		borrowList = new ArrayList<Borrow>();
 		mAdapter = new MyBorrowAdapter(getActivity(), borrowList);
-		mListView.setAdapter(mAdapter);
-		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
+		listView.setAdapter(mAdapter);
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 		
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,

@@ -54,12 +54,12 @@ public class FundApplyFragment extends Fragment {
 		pListView = (PullToRefreshListView) view
 				.findViewById(R.id.plv_fund_apply);
 		View emptyView = view.findViewById(R.id.tv_empty);
-		ListView mListView = pListView.getRefreshableView();
-		mListView.setEmptyView(emptyView);
+		ListView listView = pListView.getRefreshableView();
+		listView.setEmptyView(emptyView);
 		applyList = new ArrayList<FundApply>();
 		mAdapter = new MyFundApplyAdapter(getActivity(), applyList);
-		mListView.setAdapter(mAdapter);
-		mListView.setOnItemClickListener(new OnItemClickListener() {
+		listView.setAdapter(mAdapter);
+		listView.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,

@@ -44,10 +44,10 @@ public class MySupportedFragment extends Fragment {
 		supportList = new ArrayList<Map<String, String>>();
 		mAdapter = new MySupportedAdapter(getActivity(), supportList);
 		pListView = (PullToRefreshListView)view.findViewById(R.id.plv_my_support);
-		ListView mListView = pListView.getRefreshableView();
+		ListView listView = pListView.getRefreshableView();
 		View emptyView = view.findViewById(R.id.tv_empty);
-		mListView.setEmptyView(emptyView);
-		mListView.setAdapter(mAdapter);
+		listView.setEmptyView(emptyView);
+		listView.setAdapter(mAdapter);
 		
 		pListView.setMode(Mode.BOTH);
 		pListView.setOnRefreshListener(new OnRefreshListener2<ListView>() {
