@@ -46,17 +46,17 @@ public class BorrowApplyFragment extends Fragment {
 	private List<Borrow> borrowList;
 
 	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup c,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.fragment_borrow_apply, null);
 		pListView = (PullToRefreshListView) v.findViewById(R.id.plv_borrow_apply);
-		ListView mListView = pListView.getRefreshableView();
+		ListView listView = pListView.getRefreshableView();
 		View emptyView = v.findViewById(R.id.tv_empty);
-		mListView.setEmptyView(emptyView);
+		listView.setEmptyView(emptyView);
 		borrowList = new ArrayList<Borrow>();
 		mAdapter = new MyBorrowAdapter(getActivity(), borrowList);
-		mListView.setAdapter(mAdapter);
-		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
+		listView.setAdapter(mAdapter);
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 		
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
@@ -98,7 +98,7 @@ public class BorrowApplyFragment extends Fragment {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("uid", Const.USER.ID);		
 		params.put("page.currentPage", String.valueOf(currentPage));
-		params.put("page.recordsPerPage", 20 + "");
+		params.put("page.recordsPerPage", Const.Page.RECORDS_PER_PAGE + "");
 		VolleyUtils.post(getActivity(), Const.URL.GET_MY_BORROWS, params, new VolleyUtils.ProgressListener() {
 
 			@Override

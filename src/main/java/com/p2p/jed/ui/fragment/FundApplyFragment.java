@@ -54,12 +54,12 @@ public class FundApplyFragment extends Fragment {
 		pListView = (PullToRefreshListView) view
 				.findViewById(R.id.plv_fund_apply);
 		View emptyView = view.findViewById(R.id.tv_empty);
-		ListView mListView = pListView.getRefreshableView();
-		mListView.setEmptyView(emptyView);
+		ListView listView = pListView.getRefreshableView();
+		listView.setEmptyView(emptyView);
 		applyList = new ArrayList<FundApply>();
 		mAdapter = new MyFundApplyAdapter(getActivity(), applyList);
-		mListView.setAdapter(mAdapter);
-		mListView.setOnItemClickListener(new OnItemClickListener() {
+		listView.setAdapter(mAdapter);
+		listView.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
@@ -73,13 +73,13 @@ public class FundApplyFragment extends Fragment {
 		pListView.setOnRefreshListener(new OnRefreshListener2<ListView>() {
 
 			@Override
-			public void onPullDownToRefresh(PullToRefreshBase<ListView> arg0) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				currentPage = START_PAGE;
 				getMyFunds();
 			}
 
 			@Override
-			public void onPullUpToRefresh(PullToRefreshBase<ListView> arg0) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				currentPage++;
 				getMyFunds();
 			}
@@ -97,7 +97,7 @@ public class FundApplyFragment extends Fragment {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("uid", Const.USER.ID);
 		params.put("page.currentPage", currentPage + "");
-		params.put("page.recordsPerPage", "20");
+		params.put("page.recordsPerPage", String.valueOf(Const.Page.RECORDS_PER_PAGE));
 		VolleyUtils.post(getActivity(), Const.URL.GET_MY_FUNDS, params,
 				new ProgressListener() {
 
