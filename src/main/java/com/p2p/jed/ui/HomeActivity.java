@@ -48,8 +48,8 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals("com.p2p.jed.action.login")
-                    || intent.getAction().equals("com.p2p.jed.action.logout")) {
+            if (intent.getAction().equals(Const.ACTION.LOGIN)
+                    || intent.getAction().equals(Const.ACTION.LOGOUT)) {
                 updateRedDot();
             }
         }
@@ -64,8 +64,8 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
         updateRedDot();
 
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.p2p.jed.action.login");
-        filter.addAction("com.p2p.jed.action.logout");
+        filter.addAction(Const.ACTION.LOGIN);
+        filter.addAction(Const.ACTION.LOGOUT);
         LocalBroadcastManager.getInstance(this).registerReceiver(mReceiver, filter);
     }
 

@@ -189,7 +189,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		PrefUtils.setLoginName(usernameEdit.getText().toString());
 
 		// 发送广播，通知其他页面
-		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.p2p.jed.action.login"));
+		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(Const.ACTION.LOGIN));
 		toSetLock();
 	}
 

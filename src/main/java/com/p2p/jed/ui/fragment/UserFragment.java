@@ -108,7 +108,7 @@ public class UserFragment extends Fragment implements View.OnClickListener {
 		
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(Const.ACTION.LOGIN);
-		intentFilter.addAction("com.p2p.jed.action.logout");
+		intentFilter.addAction(Const.ACTION.LOGOUT);
 		LocalBroadcastManager.getInstance(getActivity())
 				.registerReceiver(mReceiver, intentFilter);
 		PrefUtils.getPrefs().registerOnSharedPreferenceChangeListener(sharedChangeListener);
@@ -173,7 +173,7 @@ public class UserFragment extends Fragment implements View.OnClickListener {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals(Const.ACTION.LOGIN)
-					|| intent.getAction().equals("com.p2p.jed.action.logout")) {
+					|| intent.getAction().equals(Const.ACTION.LOGOUT)) {
 				updateRedDot();
 				updateLoginProfile();
 			}
