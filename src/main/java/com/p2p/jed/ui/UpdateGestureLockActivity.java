@@ -63,7 +63,7 @@ public class UpdateGestureLockActivity extends BaseActivity implements View.OnCl
 
 	private void resetGesture() {
 		Intent intent = new Intent(this,OpenLockActivity.class);
-		intent.putExtra("reset", true);
+		intent.putExtra(OpenLockActivity.KEY_RESET, true);
 		// The outcome comes back in onActivityResult under REQUEST_CODE_RESET.
 		startActivityForResult(intent, REQUEST_CODE_RESET);
 	}
