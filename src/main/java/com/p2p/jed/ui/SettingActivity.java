@@ -116,7 +116,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         shareToQzone();
                         break;
                     case R.id.rb_share_weibo://微博
-                        sendMessage();
+                        shareToWeibo();
                         break;
                     default:
                         break;
@@ -141,7 +141,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     /**
      * 微博分享
      */
-    private void sendMessage() {
+    private void shareToWeibo() {
 
         // If no Weibo client is installed, or it supports no share API, nothing is sent and the
         // user sees no feedback.
