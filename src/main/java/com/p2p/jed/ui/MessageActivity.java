@@ -90,7 +90,7 @@ public class MessageActivity extends BaseActivity {
 
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("uid", Const.USER.ID);
-		params.put("msgId", new StringBuilder().append(message.getId()).toString());
+		params.put("msgId", String.valueOf(message.getId()));
 		VolleyUtils.post(this, Const.URL.UPDATE_MSG_STATUS, params,
 				new VolleyUtils.ProgressListener() {
 
