@@ -9,16 +9,16 @@ import com.p2p.jed.R;
 
 public class AboutUsActivity extends BaseActivity {
 
-	TextView VersionTV;
+	TextView versionTV;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_about_us);
 		initTopBar("返回", "关于我们");
-		VersionTV=(TextView)findViewById(R.id.tv_app_version);
+		versionTV=(TextView)findViewById(R.id.tv_app_version);
 	// Prefixes the version name with V; for example, 1.2.0 is shown as V1.2.0.
-	VersionTV.setText("V"+JedApp.getInstance().getVersionName());
+	versionTV.setText("V"+JedApp.getInstance().getVersionName());
 	}
 
 }
