@@ -197,8 +197,7 @@ public class RegisterOneActivity extends Activity implements View.OnClickListene
 		params.put("mobileNo", mobileNo);
 		params.put("type", "1");
 
-		String url = Const.URL.SEND_VERIFY_CODE;
-		VolleyUtils.post(this, url, params,
+		VolleyUtils.post(this, Const.URL.SEND_VERIFY_CODE, params,
 				new VolleyUtils.ProgressListener() {
 					@Override
 					public void process(String resStr) {
@@ -238,8 +237,7 @@ public class RegisterOneActivity extends Activity implements View.OnClickListene
 		params.put("type", "1");
 		params.put("verifyCode", verifyCode);
 
-		String url = Const.URL.CHECK_VERIFY_CODE;
-		VolleyUtils.post(this, url, params,
+		VolleyUtils.post(this, Const.URL.CHECK_VERIFY_CODE, params,
 				new VolleyUtils.ProgressListener() {
 					@Override
 					public void process(String resStr) {

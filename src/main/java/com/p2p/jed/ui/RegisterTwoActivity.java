@@ -145,8 +145,7 @@ public class RegisterTwoActivity extends Activity implements View.OnClickListene
 		params.put("realName", realName);
 		params.put("ip", ToolUtils.getIp(this));
 
-		String url = Const.URL.REGISTER;
-		VolleyUtils.post(this, url, params,
+		VolleyUtils.post(this, Const.URL.REGISTER, params,
 				new VolleyUtils.ProgressListener() {
 					@Override
 					public void process(String resStr) {
