@@ -1,6 +1,5 @@
 package com.p2p.jed.gesture;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -36,8 +35,6 @@ public class OpenLockActivity extends BaseActivity {
 	 */
 	public static final String KEY_RESET = "reset";
 
-	Context context;
-
 	/**
 	 * 是否由设置密码页跳转过来
 	 */
@@ -59,7 +56,6 @@ public class OpenLockActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		this.context = this;
 		setContentView(R.layout.activity_loginlock);
 
 		isReset = getIntent().getBooleanExtra(KEY_RESET, false);
