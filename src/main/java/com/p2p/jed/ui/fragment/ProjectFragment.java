@@ -213,15 +213,23 @@ public class ProjectFragment extends Fragment implements OnClickListener {
 							mAdapter.setType(ProjectAdapter.INVEST_TYPE);
 						}
 					}
-				}, new VolleyUtils.DefaultErrorListener() {
-					@Override
-					public void process(VolleyError ve) {
-						pListView.onRefreshComplete();
-						if (currentPage > START_PAGE) {
-							currentPage--;
-						}
-					}
-				});
+				}, pageBackListener());
+	}
+
+	/**
+	 * A failed page load ends the pull and takes the page back, for projects and assignments alike.
+	 * Each post gets its own listener, as VolleyUtils marks each one with its own dialog state.
+	 */
+	private VolleyUtils.DefaultErrorListener pageBackListener() {
+		return new VolleyUtils.DefaultErrorListener() {
+			@Override
+			public void process(VolleyError ve) {
+				pListView.onRefreshComplete();
+				if (currentPage > START_PAGE) {
+					currentPage--;
+				}
+			}
+		};
 	}
 
 	private void queryAssigns() {
@@ -251,15 +259,7 @@ public class ProjectFragment extends Fragment implements OnClickListener {
 							mAdapter.setType(ProjectAdapter.ASSIGN_TYPE);
 						}
 					}
-				}, new VolleyUtils.DefaultErrorListener() {
-					@Override
-					public void process(VolleyError ve) {
-						pListView.onRefreshComplete();
-						if (currentPage > START_PAGE) {
-							currentPage--;
-						}
-					}
-				});
+				}, pageBackListener());
 	}
 
 	@Override
