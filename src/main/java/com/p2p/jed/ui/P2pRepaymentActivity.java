@@ -91,7 +91,7 @@ public class P2pRepaymentActivity extends BaseActivity {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("uid", Const.USER.ID);
 		params.put("page.currentPage", currentPage + "");
-		params.put("page.recordsPerPage", Const.Page.RECORDS_PER_PAGE + "");
+		params.put("page.recordsPerPage", String.valueOf(Const.Page.RECORDS_PER_PAGE));
 		VolleyUtils.post(P2pRepaymentActivity.this, Const.URL.GET_REPAYMENTS, params,
 				new VolleyUtils.ProgressListener() {
 					@Override

@@ -271,7 +271,7 @@ public class TransRecordActivity extends BaseActivity {
 			params.put("operType", operType.name());
 		}
 		params.put("page.currentPage", currentPage + "");
-		params.put("page.recordsPerPage", Const.Page.RECORDS_PER_PAGE + "");
+		params.put("page.recordsPerPage", String.valueOf(Const.Page.RECORDS_PER_PAGE));
 		final int request = ++lastRequest;
 		VolleyUtils.post(this, Const.URL.QUERY_TRANS_RECORDS, params, new VolleyUtils.ProgressListener() {
 			
